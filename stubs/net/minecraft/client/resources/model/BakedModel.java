@@ -1,0 +1,36 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.minecraft.client.resources.model;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.ChunkRenderTypeSet;
+import net.neoforged.neoforge.client.model.data.ModelData;
+import net.neoforged.neoforge.common.util.TriState;
+
+public interface BakedModel {
+    List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random);
+
+    default List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data,
+                                     RenderType renderType) {
+        return getQuads(state, side, random);
+    }
+
+    default ModelData getModelData(BlockAndTintGetter level, BlockPos pos, BlockState state, ModelData data) {
+        return data;
+    }
+
+    default TriState useAmbientOcclusion(BlockState state, ModelData data, RenderType renderType) {
+        return TriState.DEFAULT;
+    }
+
+    default ChunkRenderTypeSet getRenderTypes(BlockState state, RandomSource random, ModelData data) {
+        return ChunkRenderTypeSet.of(RenderType.solid());
+    }
+}

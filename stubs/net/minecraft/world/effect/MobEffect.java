@@ -1,0 +1,5 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.minecraft.world.effect;
+
+public final class MobEffect {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.minecraft.world.level.block;
+
+public class AbstractFurnaceBlock extends Block {
+    public AbstractFurnaceBlock(Properties properties) {
+        super(properties, net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING, net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT);
+    }
+}

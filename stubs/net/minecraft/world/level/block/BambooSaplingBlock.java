@@ -1,0 +1,8 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.minecraft.world.level.block;
+
+public class BambooSaplingBlock extends Block {
+    public BambooSaplingBlock(Properties properties) {
+        super(properties);
+    }
+}

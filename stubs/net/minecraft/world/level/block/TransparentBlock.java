@@ -1,0 +1,8 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.minecraft.world.level.block;
+
+public class TransparentBlock extends Block {
+    public TransparentBlock(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the host (Minecraft 1.21 with NeoForge): plain code so the mod runs, only what it calls. */
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Values a model computed for one block position, keyed by property. */
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData(Map.of());
+    private final Map<ModelProperty<?>, Object> values;
+
+    private ModelData(Map<ModelProperty<?>, Object> values) { this.values = values; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(ModelProperty<T> property) { return (T) values.get(property); }
+
+    public boolean has(ModelProperty<?> property) { return values.containsKey(property); }
+
+    public Builder derive() { return new Builder(new HashMap<>(values)); }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> values;
+
+        private Builder(Map<ModelProperty<?>, Object> values) { this.values = values; }
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            values.put(property, value);
+            return this;
+        }
+
+        public ModelData build() { return new ModelData(Map.copyOf(values)); }
+    }
+}
