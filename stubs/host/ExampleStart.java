@@ -124,7 +124,7 @@ public final class ExampleStart {
 
         if (args.length > 1) {
             Path file = run.resolve(container.getConfigs().getFirst().getFileName());
-            try (CommentedFileConfig toml = CommentedFileConfig.builder(file, TomlFormat.instance()).build()) {
+            try (CommentedFileConfig toml = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
                 toml.load();
                 for (int i = 1; i < args.length; i++) {
                     String[] edit = args[i].split("=", 2);

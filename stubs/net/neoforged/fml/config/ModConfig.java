@@ -39,7 +39,7 @@ public class ModConfig {
      * it back and hands it to the spec.
      */
     public void load(Path folder) {
-        CommentedFileConfig file = CommentedFileConfig.builder(folder.resolve(fileName), TomlFormat.instance()).build();
+        CommentedFileConfig file = CommentedFileConfig.builder(folder.resolve(fileName), TomlFormat.instance()).sync().build();
         file.load();
         spec.correct(file);
         file.save();

@@ -119,6 +119,9 @@ public class ModConfigSpec {
 
         public List<String> getPath() { return path; }
 
+        /** The checks a value must pass, to test a candidate before it is set. */
+        public ValueSpec getSpec() { return new ValueSpec(this::valid); }
+
         public T getDefault() { return defaultValue; }
 
         /** The stored value; a value that fails its checks reads as the default. */
@@ -136,6 +139,10 @@ public class ModConfigSpec {
             if (spec == null || spec.config == null) throw new IllegalStateException("Cannot set config value before config is loaded");
             spec.config.set(path, value);
         }
+    }
+
+    public record ValueSpec(Predicate<Object> check) {
+        public boolean test(Object value) { return check.test(value); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
