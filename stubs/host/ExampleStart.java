@@ -81,8 +81,50 @@ public final class ExampleStart {
 
     private ExampleStart() {}
 
+    /** What the host set up: the client, the mod bus, the mod, the level and the models as vanilla baked them. */
+    public record Setup(Minecraft minecraft, IEventBus modBus, ModContainer container, ClientLevel level,
+                        Map<ModelResourceLocation, BakedModel> vanilla) {}
+
     public static void main(String[] args) throws Exception {
         Path run = Path.of(args.length > 0 ? args[0] : "run");
+        Setup setup = start(run);
+        Minecraft minecraft = setup.minecraft();
+        IEventBus modBus = setup.modBus();
+        ModContainer container = setup.container();
+        ClientLevel level = setup.level();
+        Map<ModelResourceLocation, BakedModel> vanilla = setup.vanilla();
+        report(minecraft, level, vanilla, "first load");
+
+        if (args.length > 1) {
+            Path file = run.resolve(container.getConfigs().getFirst().getFileName());
+            try (CommentedFileConfig toml = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
+                toml.load();
+                for (int i = 1; i < args.length; i++) {
+                    String[] edit = args[i].split("=", 2);
+                    toml.set(edit[0], parse(edit[1]));
+                }
+                toml.save();
+            }
+            System.out.println();
+            System.out.println("edited " + file + ": " + String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)));
+            ModConfig config = container.getConfigs().getFirst();
+            config.load(run);
+            modBus.post(new ModConfigEvent.Reloading(config));
+            report(minecraft, level, vanilla, "after reload");
+        }
+
+        // The mod list's config button.
+        var factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        minecraft.setScreen(factory.createScreen(container, null));
+        GuiGraphics graphics = new GuiGraphics();
+        minecraft.screen.render(graphics, 0, 0, 0);
+        System.out.println();
+        System.out.println("config screen \"" + minecraft.screen.getTitle().getString() + "\" widgets: "
+                + minecraft.screen.children().stream().map(AbstractWidget::getMessage).map(Object::toString).toList());
+    }
+
+    /** Loads the mod as NeoForge does, with its configs in the run folder, and builds the example level. */
+    public static Setup start(Path run) throws Exception {
         Files.createDirectories(run);
         Minecraft minecraft = new Minecraft(427, 240);
         Set<String> mods = new HashSet<>(Set.of("minecraft", "neoforge", "talritia"));
@@ -119,35 +161,7 @@ public final class ExampleStart {
         long wrapped = models.values().stream().filter(model -> model.getClass().getSimpleName().equals("WinterBakedModel")).count();
         System.out.println("models wrapped: " + wrapped + " of " + models.size());
 
-        ClientLevel level = buildLevel(minecraft);
-        report(minecraft, level, vanilla, "first load");
-
-        if (args.length > 1) {
-            Path file = run.resolve(container.getConfigs().getFirst().getFileName());
-            try (CommentedFileConfig toml = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
-                toml.load();
-                for (int i = 1; i < args.length; i++) {
-                    String[] edit = args[i].split("=", 2);
-                    toml.set(edit[0], parse(edit[1]));
-                }
-                toml.save();
-            }
-            System.out.println();
-            System.out.println("edited " + file + ": " + String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)));
-            ModConfig config = container.getConfigs().getFirst();
-            config.load(run);
-            modBus.post(new ModConfigEvent.Reloading(config));
-            report(minecraft, level, vanilla, "after reload");
-        }
-
-        // The mod list's config button.
-        var factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
-        minecraft.setScreen(factory.createScreen(container, null));
-        GuiGraphics graphics = new GuiGraphics();
-        minecraft.screen.render(graphics, 0, 0, 0);
-        System.out.println();
-        System.out.println("config screen \"" + minecraft.screen.getTitle().getString() + "\" widgets: "
-                + minecraft.screen.children().stream().map(AbstractWidget::getMessage).map(Object::toString).toList());
+        return new Setup(minecraft, modBus, container, buildLevel(minecraft), vanilla);
     }
 
     private static Object parse(String value) {
