@@ -91,7 +91,7 @@ final class CompanionSeasons {
                 || !(blend instanceof Number number)) return null;
 
         // Any value other than X, including a missing one, falls back to the Z axis.
-        Axis axis = "X".equalsIgnoreCase(String.valueOf(config.getRaw("zones.axis"))) ? Axis.X : Axis.Z;
+        Axis axis = "X".equalsIgnoreCase(String.valueOf((Object) config.getRaw("zones.axis"))) ? Axis.X : Axis.Z;
         Object rawRanges = config.getRaw("zones.ranges");
         List<WinterRange> ranges = new ArrayList<>();
         // A missing range list gives no ranges, but a value that is not a list, or any entry that
