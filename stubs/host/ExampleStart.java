@@ -361,7 +361,7 @@ public final class ExampleStart {
             ModelResourceLocation location = BlockModelShaper.stateToModelLocation(state);
             BakedModel model = minecraft.getBlockRenderer().getBlockModel(state);
             ModelData data = model.getModelData(level, pos, state, ModelData.EMPTY);
-            System.out.printf("%s at %d,%d,%d: %d quads -> %d with winter%n", location.id().getPath(), pos.getX(), pos.getY(),
+            System.out.printf("%s at %d,%d,%d: %s -> %s with winter%n", location.id().getPath(), pos.getX(), pos.getY(),
                     pos.getZ(), quads(vanilla.get(location), state, ModelData.EMPTY), quads(model, state, data));
         }
         System.out.println("sky colour: " + skyBefore + " -> " + level.getSkyColor(camera.getPosition(), 1)
@@ -401,9 +401,12 @@ public final class ExampleStart {
         }
     }
 
-    private static int quads(BakedModel model, BlockState state, ModelData data) {
-        int count = model.getQuads(state, null, RandomSource.create(42), data, null).size();
-        for (Direction side : Direction.values()) count += model.getQuads(state, side, RandomSource.create(42), data, null).size();
-        return count;
+    /** The quad count, and how many of them show snow or the mod's own winter sprites. */
+    private static String quads(BakedModel model, BlockState state, ModelData data) {
+        java.util.List<BakedQuad> quads = new java.util.ArrayList<>(model.getQuads(state, null, RandomSource.create(42), data, null));
+        for (Direction side : Direction.values()) quads.addAll(model.getQuads(state, side, RandomSource.create(42), data, null));
+        long winter = quads.stream().map(quad -> quad.getSprite().contents().name())
+                .filter(id -> id.getNamespace().equals("talritia") || id.getPath().equals("block/snow")).count();
+        return quads.size() + " quads (" + winter + " snow/winter)";
     }
 }

@@ -55,18 +55,6 @@ public enum Direction {
         };
     }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> this;
-        };
-    }
-
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
     /** The direction whose step points most along the given vector. */
     public static Direction getNearest(double dx, double dy, double dz) {
         Direction best = NORTH;
@@ -86,8 +74,6 @@ public enum Direction {
 
         public boolean isHorizontal() { return this != Y; }
 
-        public boolean isVertical() { return this == Y; }
-
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
@@ -99,8 +85,6 @@ public enum Direction {
         private final int step;
 
         AxisDirection(int step) { this.step = step; }
-
-        public int getStep() { return step; }
     }
 
     public enum Plane implements Iterable<Direction> {
@@ -112,7 +96,5 @@ public enum Direction {
 
         @Override
         public java.util.Iterator<Direction> iterator() { return faces.iterator(); }
-
-        public java.util.stream.Stream<Direction> stream() { return faces.stream(); }
     }
 }

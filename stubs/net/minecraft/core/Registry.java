@@ -21,8 +21,6 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
-    public T get(ResourceLocation id) { return byId.get(id); }
-
     public Stream<T> stream() { return byId.values().stream(); }
 
     @Override

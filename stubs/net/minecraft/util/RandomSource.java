@@ -16,15 +16,10 @@ public final class RandomSource {
 
     public int nextInt(int bound) { return random.nextInt(bound); }
 
-    public int nextInt() { return random.nextInt(); }
-
-    public long nextLong() { return random.nextLong(); }
-
     public float nextFloat() { return random.nextFloat(); }
 
     public double nextDouble() { return random.nextDouble(); }
 
     public boolean nextBoolean() { return random.nextBoolean(); }
 
-    public double nextGaussian() { return random.nextGaussian(); }
 }

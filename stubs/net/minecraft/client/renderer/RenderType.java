@@ -10,7 +10,6 @@ public class RenderType extends RenderStateShard {
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType CUTOUT = new RenderType("cutout");
     private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped");
-    private static final RenderType TRANSLUCENT = new RenderType("translucent");
     private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
     private static final RenderType ENTITY_CUTOUT_NO_CULL = new RenderType("entity_cutout_no_cull");
 
@@ -31,8 +30,6 @@ public class RenderType extends RenderStateShard {
     public static RenderType cutout() { return CUTOUT; }
 
     public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
-
-    public static RenderType translucent() { return TRANSLUCENT; }
 
     public static RenderType debugQuads() { return DEBUG_QUADS; }
 

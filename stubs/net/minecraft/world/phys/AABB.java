@@ -24,21 +24,10 @@ public class AABB {
 
     public double getXsize() { return maxX - minX; }
 
-    public double getYsize() { return maxY - minY; }
-
     public double getZsize() { return maxZ - minZ; }
 
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB inflate(double amount) {
-        return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
-    }
-
-    public boolean intersects(AABB other) {
-        return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
-                && minZ < other.maxZ && maxZ > other.minZ;
     }
 
     @Override

@@ -19,8 +19,6 @@ public class Vec3 {
 
     public Vec3 subtract(Vec3 other) { return new Vec3(x - other.x, y - other.y, z - other.z); }
 
-    public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
-
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
 
     public Vec3 lerp(Vec3 to, double amount) {
@@ -31,11 +29,6 @@ public class Vec3 {
 
     public double length() { return Math.sqrt(lengthSqr()); }
 
-    public Vec3 normalize() {
-        double length = length();
-        return length < 1.0E-4 ? ZERO : scale(1 / length);
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x;
         double dy = py - y;
@@ -44,8 +37,6 @@ public class Vec3 {
     }
 
     public double distanceToSqr(Vec3 other) { return distanceToSqr(other.x, other.y, other.z); }
-
-    public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
 
     @Override
     public String toString() { return String.format("(%.3f, %.3f, %.3f)", x, y, z); }

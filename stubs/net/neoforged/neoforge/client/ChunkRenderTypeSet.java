@@ -21,6 +21,4 @@ public final class ChunkRenderTypeSet {
     }
 
     public boolean contains(RenderType type) { return types.contains(type); }
-
-    public List<RenderType> asList() { return List.copyOf(types); }
 }

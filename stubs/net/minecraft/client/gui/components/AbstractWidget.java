@@ -29,8 +29,6 @@ public abstract class AbstractWidget {
 
     public void setMessage(Component message) { this.message = message; }
 
-    public Tooltip getTooltip() { return tooltip; }
-
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     public void setTooltipDelay(Duration delay) {

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.BlockState;
@@ -67,21 +66,17 @@ public class Block {
     }
 
     final Properties properties;
-    private final List<Property<?>> stateProperties;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private final BlockState defaultState;
 
     public Block(Properties properties, Property<?>... stateProperties) {
         this.properties = properties;
-        this.stateProperties = List.of(stateProperties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : stateProperties) values.put(property, property.getPossibleValues().getFirst());
         defaultState = state(values);
     }
 
     public BlockState defaultBlockState() { return defaultState; }
-
-    public List<Property<?>> stateProperties() { return stateProperties; }
 
     /** The one state object for these values, so states compare by identity as in the game. */
     public BlockState state(Map<Property<?>, Comparable<?>> values) {

@@ -4,5 +4,5 @@ package net.minecraft.world.level.levelgen;
 public final class Heightmap {
     private Heightmap() {}
 
-    public enum Types { MOTION_BLOCKING, WORLD_SURFACE }
+    public enum Types { MOTION_BLOCKING }
 }
