@@ -146,6 +146,8 @@ public final class ExampleStart {
         minecraft.getBlockColors().register((state, level, pos, tint) -> FOLIAGE, Blocks.OAK_LEAVES);
         minecraft.getBlockColors().register((state, level, pos, tint) -> 0x619961, Blocks.SPRUCE_LEAVES);
         modBus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
+        System.out.println("colour providers read through BlockColorsAccessor: "
+                + ((dev.talritia.mixin.BlockColorsAccessor) minecraft.getBlockColors()).talritia$providers().size());
         Map<ResourceLocation, SpriteSourceType> spriteSources = new HashMap<>();
         modBus.post(new RegisterSpriteSourceTypesEvent(spriteSources));
         Set<ModelResourceLocation> additional = new HashSet<>();

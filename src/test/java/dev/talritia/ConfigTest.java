@@ -98,4 +98,16 @@ class ConfigTest {
         InHost.set(WinterConfig.WINTER_END, away);
         assertEquals(0.0, dev.talritia.client.SeasonalTiming.strength(null, new BlockPos(0, 64, 0)), 1e-9);
     }
+
+    @Test
+    void vegetationClassificationFollowsKeywordsAndForceLists() throws Throwable {
+        if (InHost.enter()) return;
+        InHost.setup();
+        var oak = net.minecraft.world.level.block.Blocks.OAK_LEAVES.defaultBlockState();
+        assertEquals(dev.talritia.client.VegetationType.DECIDUOUS_LEAVES, dev.talritia.client.VegetationClassifier.classify(oak));
+        InHost.set(WinterConfig.EVERGREEN_KEYWORDS, List.of("oak"));
+        assertEquals(dev.talritia.client.VegetationType.EVERGREEN_LEAVES, dev.talritia.client.VegetationClassifier.classify(oak));
+        InHost.set(WinterConfig.FORCE_EXCLUDE, List.of("minecraft:oak_leaves"));
+        assertEquals(dev.talritia.client.VegetationType.NONE, dev.talritia.client.VegetationClassifier.classify(oak));
+    }
 }
