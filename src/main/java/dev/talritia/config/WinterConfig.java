@@ -72,8 +72,8 @@ public final class WinterConfig {
     final ZoneSettings zones = ZoneSettings.allWorld();
     ENABLED = b.comment("Turn winter on or off.").define("enabled", zones.enabled());
     AXIS = b.comment("Axis the winter ranges are measured along: X or Z.")
-        .define("axis", zones.axis().name(), value -> "X".equalsIgnoreCase((String) value)
-            || "Z".equalsIgnoreCase((String) value));
+        .define("axis", zones.axis().name(), value -> value instanceof String text
+            && ("X".equalsIgnoreCase(text) || "Z".equalsIgnoreCase(text)));
     RANGES = b.comment("Winter ranges as \"min,max,fade\". An empty list puts all of the world in winter.")
         .defineListAllowEmpty("ranges", List.of(), () -> "-1000,1000,64",
             value -> value instanceof String text && parseRange(text).isPresent());
@@ -83,9 +83,9 @@ public final class WinterConfig {
     CALENDAR_TIMING = b.comment("Follow the real calendar: winter only between the start and end dates.")
         .define("calendarTimingEnabled", false);
     WINTER_START = b.comment("First day of winter, as MM-dd.")
-        .define("winterStartDate", "12-01", value -> SeasonalTiming.isValidMonthDay((String) value));
+        .define("winterStartDate", "12-01", value -> value instanceof String text && SeasonalTiming.isValidMonthDay(text));
     WINTER_END = b.comment("Last day of winter, as MM-dd.")
-        .define("winterEndDate", "02-28", value -> SeasonalTiming.isValidMonthDay((String) value));
+        .define("winterEndDate", "02-28", value -> value instanceof String text && SeasonalTiming.isValidMonthDay(text));
     BLEND_DAYS = b.comment("Days over which winter fades in and out.").defineInRange("seasonBlendDays", 21, 0, 90);
     VARIATION_DAYS = b.comment("Days by which the season may come early or late from place to place.")
         .defineInRange("seasonalVariationDays", 6, 0, 30);
