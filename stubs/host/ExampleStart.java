@@ -153,7 +153,9 @@ public final class ExampleStart {
         Set<ModelResourceLocation> additional = new HashSet<>();
         modBus.post(new ModelEvent.RegisterAdditional(additional));
         System.out.println("sprite sources registered: " + spriteSources.keySet() + ", additional models: " + additional);
-        int sprites = stitch(minecraft, spriteSources, run);
+        ResourceManager resources = resources(run);
+        int sprites = stitch(minecraft, spriteSources, resources);
+        minecraft.getSoundManager().reload(resources);
         System.out.println("block atlas sprites: " + sprites);
         Map<ModelResourceLocation, BakedModel> models = bake(minecraft);
         Map<ModelResourceLocation, BakedModel> vanilla = new LinkedHashMap<>(models);
@@ -179,32 +181,50 @@ public final class ExampleStart {
         }
     }
 
-    /** Vanilla's sprites and the mod's own textures, plus what the registered sprite sources add. */
-    private static int stitch(Minecraft minecraft, Map<ResourceLocation, SpriteSourceType> sources, Path run) throws Exception {
+    /** The mod's resources, then each resource pack folder under the run folder's resourcepacks/, as the game loads enabled packs. */
+    private static ResourceManager resources(Path run) throws Exception {
+        java.util.List<Path> packs = new java.util.ArrayList<>();
+        packs.add(Path.of(ExampleStart.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        if (Files.isDirectory(run.resolve("resourcepacks"))) {
+            try (var folders = Files.list(run.resolve("resourcepacks"))) {
+                folders.filter(Files::isDirectory).sorted().forEach(packs::add);
+            }
+        }
+        return new ResourceManager(packs);
+    }
+
+    /** Vanilla's sprites and the textures of the resources, plus what the sprite sources listed in atlases/blocks.json add. */
+    private static int stitch(Minecraft minecraft, Map<ResourceLocation, SpriteSourceType> sources, ResourceManager resources) throws Exception {
         for (String name : new String[] {"snow", "stone", "grass_block_top", "grass_block_side", "oak_leaves",
                 "spruce_leaves", "oak_log", "oak_planks", "glass", "poppy", "short_grass", "campfire_fire"}) {
             minecraft.blockAtlas.stitch(ResourceLocation.withDefaultNamespace("block/" + name));
         }
-        Path classes = Path.of(ExampleStart.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        ResourceManager resources = new ResourceManager(java.util.List.of(classes));
         int[] count = {0};
         resources.listResources("textures", id -> id.getPath().endsWith(".png")).keySet().forEach(file -> {
             minecraft.blockAtlas.stitch(net.minecraft.client.renderer.texture.atlas.SpriteSource.TEXTURE_ID_CONVERTER.fileToId(file));
             count[0]++;
         });
-        for (SpriteSourceType type : sources.values()) {
-            ((net.minecraft.client.renderer.texture.atlas.SpriteSource) type.codec().value()).run(resources, (id, supplier) -> {
-                SpriteContents contents = supplier.apply((sprite, resource, constructor) -> {
-                    try (var input = resource.open()) {
-                        var image = com.mojang.blaze3d.platform.NativeImage.read(input);
-                        return constructor.create(sprite, new SpriteContents.FrameSize(image.getWidth(), image.getHeight()), image, null);
-                    } catch (java.io.IOException failure) {
-                        throw new java.io.UncheckedIOException(failure);
-                    }
-                });
-                minecraft.blockAtlas.stitch(contents.name());
-                count[0]++;
-            });
+        // The game joins the atlas definitions of all packs and runs each source they list, found by its type.
+        for (var atlas : resources.getResourceStack(ResourceLocation.withDefaultNamespace("atlases/blocks.json"))) {
+            try (var reader = atlas.openAsReader()) {
+                for (var source : com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("sources")) {
+                    ResourceLocation id = ResourceLocation.parse(source.getAsJsonObject().get("type").getAsString());
+                    SpriteSourceType type = sources.get(id);
+                    if (type == null) throw new IllegalStateException("unknown sprite source type " + id + " in " + atlas.file());
+                    ((net.minecraft.client.renderer.texture.atlas.SpriteSource) type.codec().value()).run(resources, (sprite, supplier) -> {
+                        SpriteContents contents = supplier.apply((name, resource, constructor) -> {
+                            try (var input = resource.open()) {
+                                var image = com.mojang.blaze3d.platform.NativeImage.read(input);
+                                return constructor.create(name, new SpriteContents.FrameSize(image.getWidth(), image.getHeight()), image, null);
+                            } catch (java.io.IOException failure) {
+                                throw new java.io.UncheckedIOException(failure);
+                            }
+                        });
+                        minecraft.blockAtlas.stitch(contents.name());
+                        count[0]++;
+                    });
+                }
+            }
         }
         return count[0];
     }

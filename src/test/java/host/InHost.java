@@ -10,11 +10,14 @@ import dev.talritia.config.WinterEffectsConfig;
 
 import host.launch.HostClassLoader;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -53,6 +56,7 @@ public final class InHost {
         if (setup == null) {
             System.setProperty("distanthorizons", "true");
             run = Files.createTempDirectory("talritia");
+            flowerPack(run.resolve("resourcepacks/flowers/assets/minecraft"));
             setup = ExampleStart.start(run);
         }
         for (Class<?> config : new Class<?>[] {WinterConfig.class, WinterEffectsConfig.class}) {
@@ -67,6 +71,19 @@ public final class InHost {
         setup.level().thunderLevel = 0;
         setup.minecraft().setScreen(null);
         return setup;
+    }
+
+    /** A resource pack with the poppy's blockstate, cross model and a red 16x16 texture, as a player would add. */
+    private static void flowerPack(Path assets) throws Exception {
+        Files.createDirectories(assets.resolve("blockstates"));
+        Files.writeString(assets.resolve("blockstates/poppy.json"), "{\"variants\": {\"\": {\"model\": \"minecraft:block/poppy\"}}}");
+        Files.createDirectories(assets.resolve("models/block"));
+        Files.writeString(assets.resolve("models/block/poppy.json"),
+                "{\"parent\": \"minecraft:block/cross\", \"textures\": {\"cross\": \"minecraft:block/poppy\"}}");
+        Files.createDirectories(assets.resolve("textures/block"));
+        BufferedImage texture = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 2; y < 9; y++) for (int x = 4; x < 12; x++) texture.setRGB(x, y, 0xFFC81E28);
+        ImageIO.write(texture, "png", assets.resolve("textures/block/poppy.png").toFile());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

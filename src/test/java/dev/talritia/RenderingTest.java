@@ -1,9 +1,11 @@
 package dev.talritia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.talritia.client.WinterBakedModel;
 import dev.talritia.config.WinterConfig;
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.Test;
 class RenderingTest {
     private static final BlockPos LEAF = new BlockPos(5, 69, 6);
     private static final BlockPos GRASS = new BlockPos(3, 63, 12);
+    private static final BlockPos POPPY = new BlockPos(12, 64, 14);
 
     @Test
     void leavesAreFrostedInWinterAndKeepTheirColourWithoutIt() throws Throwable {
@@ -72,12 +75,29 @@ class RenderingTest {
     }
 
     private static String topSprite(host.ExampleStart.Setup setup) {
-        var state = setup.level().getBlockState(GRASS);
+        return sprites(setup, GRASS, Direction.UP).getFirst();
+    }
+
+    private static List<String> sprites(host.ExampleStart.Setup setup, BlockPos pos, Direction side) {
+        var state = setup.level().getBlockState(pos);
         BakedModel model = setup.minecraft().getBlockRenderer().getBlockModel(state);
-        ModelData data = model.getModelData(setup.level(), GRASS, state, ModelData.EMPTY);
-        List<net.minecraft.client.renderer.block.model.BakedQuad> quads =
-                model.getQuads(state, Direction.UP, RandomSource.create(42), data, null);
-        return quads.getFirst().getSprite().contents().name().toString();
+        ModelData data = model.getModelData(setup.level(), pos, state, ModelData.EMPTY);
+        return model.getQuads(state, side, RandomSource.create(42), data, null).stream()
+                .map(quad -> quad.getSprite().contents().name().toString()).toList();
+    }
+
+    /** The poppy takes them from the flower pack that InHost puts into the run folder's resourcepacks/. */
+    @Test
+    void flowersTakeTheSnowyOrDormantPlantSpritesOnlyInWinter() throws Throwable {
+        if (InHost.enter()) return;
+        var setup = InHost.setup();
+        List<String> winter = sprites(setup, POPPY, null);
+        assertFalse(winter.isEmpty());
+        for (String sprite : winter) {
+            assertTrue(sprite.startsWith("talritia:powder/") || sprite.startsWith("talritia:dormant/"), sprite);
+        }
+        InHost.set(WinterConfig.ENABLED, false);
+        assertEquals(List.of("minecraft:block/poppy", "minecraft:block/poppy"), sprites(setup, POPPY, null));
     }
 
     @Test

@@ -5,10 +5,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -21,11 +24,31 @@ public class ResourceManager {
     public ResourceManager(List<Path> packs) { this.packs = packs; }
 
     public Optional<Resource> getResource(ResourceLocation id) {
-        for (Path pack : packs.reversed()) {
+        List<Resource> stack = getResourceStack(id);
+        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.getLast());
+    }
+
+    /** The file of every pack that holds it, first pack first. */
+    public List<Resource> getResourceStack(ResourceLocation id) {
+        List<Resource> stack = new ArrayList<>();
+        for (Path pack : packs) {
             Path file = pack.resolve("assets").resolve(id.getNamespace()).resolve(id.getPath());
-            if (Files.isRegularFile(file)) return Optional.of(new Resource(file));
+            if (Files.isRegularFile(file)) stack.add(new Resource(file));
         }
-        return Optional.empty();
+        return stack;
+    }
+
+    public Set<String> getNamespaces() {
+        Set<String> namespaces = new TreeSet<>();
+        for (Path pack : packs) {
+            if (!Files.isDirectory(pack.resolve("assets"))) continue;
+            try (Stream<Path> folders = Files.list(pack.resolve("assets"))) {
+                folders.filter(Files::isDirectory).forEach(folder -> namespaces.add(folder.getFileName().toString()));
+            } catch (IOException failure) {
+                throw new UncheckedIOException(failure);
+            }
+        }
+        return namespaces;
     }
 
     public Map<ResourceLocation, Resource> listResources(String folder, Predicate<ResourceLocation> filter) {
