@@ -301,7 +301,7 @@ final class CanopyLight {
                     Math.max(key.sky(), LightTexture.sky(vertices[n])));
         }
         return new BakedQuad(vertices, original.getTintIndex(), original.getDirection(),
-                original.getSprite(), original.isShade(), false);
+                original.getSprite(), original.isShade(), original.hasAmbientOcclusion());
     }
 
     private CanopyLight() {

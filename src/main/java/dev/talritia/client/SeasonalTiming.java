@@ -245,6 +245,9 @@ public final class SeasonalTiming {
             // Written last, so a thread that sees the new settings on the unsynchronized fast path
             // also sees the new window and the cleared cache.
             cachedSettings = settings;
+            // Cleared again, so an entry that a thread computed from the old map meanwhile does
+            // not stay.
+            SPECIES_OFFSET_CACHE.clear();
         }
     }
 
@@ -261,7 +264,7 @@ public final class SeasonalTiming {
             String path = id.getPath().toLowerCase(Locale.ROOT);
             String best = null;
             int offset = 0;
-            for (Map.Entry<String, Integer> entry : offsets.entrySet()) {
+            for (Map.Entry<String, Integer> entry : cachedSettings.speciesTimingOffsets().entrySet()) {
                 String key = entry.getKey();
                 // The longest non-blank key contained in the lowercased registry path wins, so for
                 // dark_oak_leaves a dark_oak entry beats an oak entry. When lengths are equal, the

@@ -38,7 +38,7 @@ final class WinterSnowpack {
         // Only the full stage (4) can reach three layers, at 0.82 - 0.52 = 0.30; stages 3 and 4
         // can reach two layers at 0.42 and 0.53.
         if (tier == MAX_LAYERS + 1 && WinterPattern.selected(sparse - 0.52, x, z, 113)) return MAX_LAYERS;
-        return tier >= MAX_LAYERS - 1 && WinterPattern.selected(sparse - 0.29, x, z, 113) ? MAX_LAYERS - 1 : 1;
+        return tier >= MAX_LAYERS && WinterPattern.selected(sparse - 0.29, x, z, 113) ? MAX_LAYERS - 1 : 1;
     }
 
     /** Layers on top of a block with air above, reduced near warm surfaces; 0 otherwise. */
