@@ -50,7 +50,7 @@ public final class ClientEvents {
         BlockColor original = ORIGINAL_BLOCK_COLORS.get(state.getBlock());
         // Tint index 126 skips the original provider for dormant vegetation.
         int color = original != null
-                && (tintIndex != 126 || !WinterDormancy.appliesTo(VegetationClassifier.classify(state)))
+                && (tintIndex != WinterDormancy.SHADE_TINT || !WinterDormancy.appliesTo(VegetationClassifier.classify(state)))
                 ? original.getColor(state, level, pos, tintIndex) : -1;
         return WinterColorizer.color(state, level, pos, color, tintIndex);
     };

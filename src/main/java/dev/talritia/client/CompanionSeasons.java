@@ -41,8 +41,8 @@ final class CompanionSeasons {
 
     /** Fixed companion seasons used while filming, regardless of the installed companions. */
     private static final Snapshot FILM = new Snapshot(
-            new Season(new SeasonHandoff.Window(245, 335, 21), Axis.Z, java.util.List.of()),
-            new Season(new SeasonHandoff.Window(61, 152, 21), Axis.Z, java.util.List.of()));
+            new Season(new SeasonHandoff.Window(245, 335, 21), Axis.Z, List.of()),
+            new Season(new SeasonHandoff.Window(61, 152, 21), Axis.Z, List.of()));
 
     static Snapshot current() {
         return SeasonalTiming.filming() ? FILM : snapshot;

@@ -110,7 +110,7 @@ final class WindowFrost {
         for (int corner = 0; corner < 4; corner++) {
             // Corner i of the back quad takes corner 3 − i of the front, which reverses the
             // winding.
-            int src = (corner * stride), dst = (3 - corner) * stride;
+            int src = corner * stride, dst = (3 - corner) * stride;
             System.arraycopy(v, dst, back, src, stride);
             // The eighth int of each vertex holds the packed normal bytes x, y and z plus a spare
             // high byte. The spare byte is kept, y becomes 0, and x and z become −127 times the

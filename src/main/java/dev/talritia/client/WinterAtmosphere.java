@@ -301,7 +301,7 @@ public final class WinterAtmosphere {
         var original = event.getSound();
         if (original == null || minecraft.level == null || minecraft.player == null
                 || !WinterEffectsConfig.runtime().snowSteps()
-                || !event.getName().endsWith(".step") || original.getSource() != net.minecraft.sounds.SoundSource.PLAYERS) return;
+                || !event.getName().endsWith(".step") || original.getSource() != SoundSource.PLAYERS) return;
         if (minecraft.player.distanceToSqr(original.getX(), original.getY(), original.getZ()) > 2.25d) return;
         // Samples slightly below the feet so the block being stood on is found, not the air above
         // it.

@@ -732,7 +732,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         // tint index 126 and their original sprite; any other quad is kept unchanged.
         if (MissingTextureAtlasSprite.getLocation().equals(sprite.contents().name())) {
             return !quad.isTinted() && key.shadeFallback()
-                    ? new BakedQuad(quad.getVertices(), 126, quad.getDirection(), originalSprite,
+                    ? new BakedQuad(quad.getVertices(), WinterDormancy.SHADE_TINT, quad.getDirection(), originalSprite,
                     quad.isShade(), quad.hasAmbientOcclusion()) : quad;
         }
         // Keeps the original tint index, so tinted leaves remain tinted with their dormant

@@ -78,7 +78,6 @@ final class WinterCanopy {
             boolean open = level.getBlockState(cap).isAir();
             // Without a creak, a closed space below has nothing to show; try another column.
             if (!creak && !open) continue;
-            double fx = x, fz = z;
             // Motes start 0.9 up the block just under the leaves walked through.
             double fy = cap.getY() + 0.9;
             if (shed && open) {
@@ -94,8 +93,8 @@ final class WinterCanopy {
                 int amount = Math.min(base, effects.particleBudget());
                 for (int m = 0; m < amount; m++)
                     WinterParticles.emit(minecraft, WinterParticles.Kind.SHED,
-                        fx + 0.22 + 0.56 * random.nextDouble(), fy,
-                        fz + 0.22 + 0.56 * random.nextDouble(),
+                        x + 0.22 + 0.56 * random.nextDouble(), fy,
+                        z + 0.22 + 0.56 * random.nextDouble(),
                         0.028 * (random.nextDouble() - 0.5), -0.048,
                         0.028 * (random.nextDouble() - 0.5),
                         0.042f + random.nextFloat() * 0.036f,

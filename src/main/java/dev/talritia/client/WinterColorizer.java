@@ -96,8 +96,7 @@ public final class WinterColorizer {
         double patch = 0.96 + 0.04 * Math.sin((double) pos.getX() / runtime.colorPatchSize()
             + (double) pos.getZ() / runtime.colorPatchSize());
         // patch stays within 0.92-1.0 and is constant along lines where x + z is equal.
-        double mix = Math.min(1, contribution * patch);
-        return mix(base, foliage, mix);
+        return mix(base, foliage, Math.min(1, contribution * patch));
     }
 
     /**

@@ -127,9 +127,9 @@ public abstract class WinterWeatherMixin {
         // The slice starting at the SNOW_LOCATION read means only vertices emitted after that
         // point are shifted; Y is never changed.
         if (talritia$tiltX == 0f && talritia$tiltZ == 0f) return;
-        float camX = (float) args.get(0);
-        float camY = (float) args.get(1);
-        float camZ = (float) args.get(2);
+        float camX = args.get(0);
+        float camY = args.get(1);
+        float camZ = args.get(2);
         float depth = Math.clamp(camY, -8f, 8f); // vertical offset, limited to 8 blocks either way
         // Example: camY 10 clamps to 8, so with tiltX 0.1 the vertex moves 0.8 blocks toward
         // negative X. A vertex at camY 0 stays put, which gives the sheet its lean.

@@ -76,7 +76,7 @@ public final class WinterEffectsScreen extends Screen {
     private int tabY;
     private int tabWidth;
     private boolean compact;
-    private net.minecraft.client.gui.components.Button applyButton;
+    private Button applyButton;
 
     public WinterEffectsScreen(Screen parent) {
         super(Component.literal("Snow & Ambience"));
