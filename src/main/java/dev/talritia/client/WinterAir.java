@@ -48,7 +48,7 @@ final class WinterAir {
      */
     static final Flow STILL = new Flow(0, 0, 0, 1, 0, 0, 0);
 
-    static Flow sample(long level, long time, double speed,
+    static Flow sample(long gameTime, long time, double speed,
             double gustiness, double coverage, boolean flurrying) {
         // Angle of the day cycle (one turn per 24000 ticks).
         double day = Math.floorMod(time, 24000L) * 0.0002617993877991494;
@@ -60,21 +60,21 @@ final class WinterAir {
         double dawn = smooth((Math.cos(day) + 0.3) / 1.3)
                 * (1 - smooth(Math.abs(solar - 0.16) / 0.52));
         // Gust strength and wind heading from slow sine mixes.
-        double global = 0.5 + 0.3 * Math.sin(level * 0.0061)
-                + 0.2 * Math.sin(level * 0.0137 + 1.1)
-                + 0.19 * Math.sin(level * 0.038);
+        double global = 0.5 + 0.3 * Math.sin(gameTime * 0.0061)
+                + 0.2 * Math.sin(gameTime * 0.0137 + 1.1)
+                + 0.19 * Math.sin(gameTime * 0.038);
         // global stays within 0.5 ± 0.69. gust is 0 at or below 0.41 and reaches 1 near 0.97.
         double gust = smooth((global - 0.41) * 1.78);
         // Heading in radians, within 1.83 ± 1.02.
-        double compass = 1.83 + 0.7 * Math.sin(level * 0.00123)
-                + 0.32 * Math.sin(level * 0.0043);
+        double compass = 1.83 + 0.7 * Math.sin(gameTime * 0.00123)
+                + 0.32 * Math.sin(gameTime * 0.0043);
         // Wind magnitude; for example, speed 1 with gust 0 and gustiness 0 gives 0.016.
         double fall = speed * (0.016 + 0.046 * gust + gustiness
                 * (0.24 + 0.2 * gust));
         // Without flurrying the factor is 1; with it, the factor drifts between 0.12 and 1.
         double flurry = flurrying ? 0.12 + 0.88 * smooth(0.48
-                + 0.35 * Math.sin(level * 0.0039)
-                + 0.21 * Math.sin(level * 0.011 + 0.6)) : 1.0;
+                + 0.35 * Math.sin(gameTime * 0.0039)
+                + 0.21 * Math.sin(gameTime * 0.011 + 0.6)) : 1.0;
         return new Flow(Math.cos(compass) * fall, Math.sin(compass) * fall,
                 gust, flurry, sun, twilight, dawn);
     }
@@ -135,10 +135,10 @@ final class WinterAir {
                 (float) (b + amount * ((1 - 0.15 * toTwilight) * value - b)));
     }
 
-    static int budget(int tablet, int level) {
-        // The cast truncates: a tablet of 100 gives 55 at level 1 and 18 at level 2, and any other
-        // level keeps the full tablet.
-        return (int) (tablet * (level == 2 ? 0.18 : level == 1 ? 0.55 : 1));
+    static int budget(int budget, int level) {
+        // The cast truncates: a budget of 100 gives 55 at level 1 and 18 at level 2, and any other
+        // level keeps the full budget.
+        return (int) (budget * (level == 2 ? 0.18 : level == 1 ? 0.55 : 1));
     }
 
     private WinterAir() {}

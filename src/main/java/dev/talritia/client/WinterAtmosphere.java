@@ -111,22 +111,22 @@ public final class WinterAtmosphere {
         float thunder = minecraft.level.getThunderLevel(1f);
         // An empty dimension list allows every dimension; otherwise the level's dimension id must
         // be listed.
-        boolean loadedDimension = WinterConfig.runtime().enabled()
+        boolean allowedDimension = WinterConfig.runtime().enabled()
                 && (config.dimensions().isEmpty()
                 || config.dimensions().contains(minecraft.level.dimension().location().toString()));
         // The snowpack gets a storm strength only when rain conversion is on in an allowed
         // dimension; otherwise it gets 0.
-        WinterSnowpack.tick(minecraft, config.convertRain() && loadedDimension
+        WinterSnowpack.tick(minecraft, config.convertRain() && allowedDimension
                 ? WinterWeatherPolicy.storm(rain, thunder, SeasonalTiming.strength(null, origin), config.stormIntensity())
                 : 0);
-        double scope = loadedDimension ? WinterScope.at(origin) : 0;
+        double scope = allowedDimension ? WinterScope.at(origin) : 0;
         boolean outsideFluid = camera.getFluidInCamera() == FogType.NONE;
         boolean nearWeather = outsideFluid && scope > 0 && minecraft.level.hasChunkAt(origin);
         // True when the camera block sees the sky and sits at or above the motion-blocking height
         // there, which gives the full target of 1.
-        boolean sheltered = nearWeather && exposedToWeather(minecraft.level, origin);
+        boolean openSky = nearWeather && exposedToWeather(minecraft.level, origin);
         // Under a roof only a faint share of the effect remains, scaled by sky light
-        float target = sheltered ? 1f : !nearWeather ? 0f : minecraft.level.getBrightness(LightLayer.SKY, origin) / 15f * 0.15f;
+        float target = openSky ? 1f : !nearWeather ? 0f : minecraft.level.getBrightness(LightLayer.SKY, origin) / 15f * 0.15f;
         // Shelter is sampled on ticks 1, 7, 13 and so on, so the eight block queries run once
         // every six ticks.
         if (nearWeather && ticks % 6 == 1) shelter = windShelter(minecraft.level, origin);
@@ -138,14 +138,14 @@ public final class WinterAtmosphere {
         // Eases toward the target, slower in the open: from 0 with scope 1, an open spot reaches
         // 0.045 after one tick, while a covered spot with sky light 15 aims at 0.15 and moves 0.13
         // × 0.15 = 0.0195.
-        exposure += (target * (float) scope - exposure) * (sheltered ? 0.045f : 0.13f);
+        exposure += (target * (float) scope - exposure) * (openSky ? 0.045f : 0.13f);
         boolean naturalSnow = nearWeather && rain >= 0.001f && naturallySnowing(minecraft.level, origin);
         boolean precipitation = config.convertRain() || naturalSnow;
         float blizzard = precipitation
                 ? WinterWeatherPolicy.blizzard(rain, thunder, scope, config.stormIntensity(), naturalSnow) : 0f;
         // Away from open sky the blizzard target is 0, so blizzardExposure decays by 8% of its
         // value per tick.
-        blizzardExposure += ((sheltered ? blizzard : 0f) - blizzardExposure) * 0.08f;
+        blizzardExposure += ((openSky ? blizzard : 0f) - blizzardExposure) * 0.08f;
         wet = precipitation ? rain : 0f;
         flow = WinterAir.sample(
                 minecraft.level.getGameTime(), minecraft.level.getDayTime(), config.wind(), blizzard, rain, config.air().flurries());
@@ -173,12 +173,12 @@ public final class WinterAtmosphere {
             if (shouldSnow) WinterParticles.snowfall(minecraft, cameraPos, scope, rain, blizzard, !config.convertRain() && naturalSnow);
         }
         // Wind only plays near weather with audio enabled, positive volume and some exposure.
-        boolean listeningInside = nearWeather && config.windAudio() && config.windVolume() > 0 && exposure > 0.001f;
-        boolean gustListening = listeningInside && config.air().gustAudio() && config.wind() > 0;
+        boolean listening = nearWeather && config.windAudio() && config.windVolume() > 0 && exposure > 0.001f;
+        boolean gustListening = listening && config.air().gustAudio() && config.wind() > 0;
         // Day loops fade out as the night light takes over, night loops fade in
-        wind = audio(minecraft, wind, listeningInside && light.soft() < 1f, false, false);
+        wind = audio(minecraft, wind, listening && light.soft() < 1f, false, false);
         gustWind = audio(minecraft, gustWind, gustListening && light.soft() < 1f, true, false);
-        nightWind = audio(minecraft, nightWind, listeningInside && light.soft() > 0f, false, true);
+        nightWind = audio(minecraft, nightWind, listening && light.soft() > 0f, false, true);
         nightGust = audio(minecraft, nightGust, gustListening && light.soft() > 0f, true, true);
     }
 

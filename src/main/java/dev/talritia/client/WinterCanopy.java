@@ -30,19 +30,19 @@ import net.minecraft.world.level.levelgen.Heightmap;
  * branch creaks.
  */
 final class WinterCanopy {
-    static void tick(Minecraft minecraft, BlockPos center, RandomSource random, int seed,
+    static void tick(Minecraft minecraft, BlockPos center, RandomSource random, int ticks,
                      double zone) {
         var effects = WinterEffectsConfig.runtime();
         // Faster cadence in deeper zones or once the snowpack shows detail.
         int cadence = zone > 0.35 || WinterSnowpack.detailStage() > 0 ? 40 : 120;
-        // seed works as a tick counter: shedding is attempted on each multiple of the cadence,
+        // ticks counts client ticks: shedding is attempted on each multiple of the cadence,
         // creaks on each multiple of 160, and then only half the time.
         boolean shed = effects.details().shedding() && effects.particleBudget() > 0
-            && seed % cadence == 0;
+            && ticks % cadence == 0;
         // Creaks only while the night hush is low.
         boolean creak = WinterNight.current().hush() < 0.05
             && effects.quiet().enabled() && effects.quiet().strength() > 0.0
-            && seed % 160 == 0 && random.nextFloat() < 0.5f;
+            && ticks % 160 == 0 && random.nextFloat() < 0.5f;
         if (!shed && !creak) return;
         ClientLevel level = minecraft.level;
         for (int t = 0; t < 6; t++) {

@@ -91,12 +91,12 @@ final class WinterParticles {
         limit = 0;
     }
 
-    static void begin(Minecraft minecraft, WinterAir.Flow air, boolean clear, boolean snowing) {
+    static void begin(Minecraft minecraft, WinterAir.Flow air, boolean nearWeather, boolean snowing) {
         WinterEffectsConfig.Settings settings = WinterEffectsConfig.runtime();
         flow = air;
-        // When the clear flag is false or the budget is zero, everything is wiped and limit stays
+        // Away from the weather or with a zero budget, everything is wiped and limit stays
         // zero, so later spawners do nothing this frame.
-        if (!clear || settings.particleBudget() == 0) {
+        if (!nearWeather || settings.particleBudget() == 0) {
             clear();
             return;
         }
@@ -156,26 +156,26 @@ final class WinterParticles {
         ACTIVE.add(particle);
     }
 
-    static void snowfall(Minecraft minecraft, Vec3 camera, double frame, float tStorm, float cover, boolean nearWallLight) {
+    static void snowfall(Minecraft minecraft, Vec3 camera, double scope, float rain, float blizzard, boolean naturalOnly) {
         WinterEffectsConfig.Settings settings = WinterEffectsConfig.runtime();
         if (!settings.flakes() || limit == 0) {
             return;
         }
 
-        // Storm strength takes over above 0.001; for example, tStorm 0.5 gives 0.44 + 0.28 = 0.72.
+        // Rain takes over above 0.001; for example, rain 0.5 gives 0.44 + 0.28 = 0.72.
         // Otherwise density is the configured amount scaled by the flow's flurry factor.
-        double density = tStorm > 0.001f
-            ? 0.44 + 0.56 * tStorm
+        double density = rain > 0.001f
+            ? 0.44 + 0.56 * rain
             : settings.snowAmount() * flow.flurry();
         if (density <= 0) {
             return;
         }
 
         // Lantern snow spawns only when darkness is above 0.05 and the pool is under 65% of limit.
-        // Its chance per call is min(1, density × 3.6) × frame.
+        // Its chance per call is min(1, density × 3.6) × scope.
         if (settings.night().lanternSnow() && WinterNight.current().dark() > 0.05f
             && ACTIVE.size() < limit * 0.65
-            && RNG.nextDouble() < Math.min(1, density * 3.6) * frame) {
+            && RNG.nextDouble() < Math.min(1, density * 3.6) * scope) {
             // Points within about ±0.95 rad of the camera yaw. Using -sin for x and +cos for z
             // puts the spawn in front of the camera, 2.3 to 9.8 blocks out and 1 to 4.8 blocks up.
             double angle = Math.toRadians(minecraft.gameRenderer.getMainCamera().getYRot())
@@ -186,11 +186,11 @@ final class WinterParticles {
             double y = camera.y + 1.0 + RNG.nextDouble() * 3.8;
             BlockPos pos = BlockPos.containing(x, y, z);
             // Requires block light of at least 6, so these flakes appear only near light sources.
-            // Near a wall light, the spot must also be naturally snowing.
+            // With naturalOnly, the spot must also be naturally snowing.
             if (minecraft.level.hasChunkAt(pos)
                 && minecraft.level.getBlockState(pos).isAir()
                 && WinterAtmosphere.exposedToWeather(minecraft.level, pos)
-                && (!nearWallLight || WinterAtmosphere.naturallySnowing(minecraft.level, pos))
+                && (!naturalOnly || WinterAtmosphere.naturallySnowing(minecraft.level, pos))
                 && WinterScope.at(pos) > 0
                 && minecraft.level.getBrightness(LightLayer.BLOCK, pos) >= 6) {
                 emit(minecraft, Kind.FLAKE, x, y, z, flow.x(),
@@ -199,72 +199,72 @@ final class WinterParticles {
             }
         }
 
-        // The cap for ordinary flakes is 68% to 90% of limit, depending on cover. For example,
-        // limit 400 with cover 0.5 gives ceil(316.0) = 316.
-        int cap = (int) Math.ceil(limit * (0.68 + 0.22 * cover));
-        // With frame 1, density 0.72, cover 0.5 and limit ≥ 320, this is 6.19 + 12 = 18.19, plus a
-        // random fraction, so 18 or 19. The random term rounds fractional counts stochastically.
-        int desired = (int) (frame * (8.6 * density + 24 * cover)
+        // The cap for ordinary flakes is 68% to 90% of limit, depending on blizzard. For example,
+        // limit 400 with blizzard 0.5 gives ceil(316.0) = 316.
+        int cap = (int) Math.ceil(limit * (0.68 + 0.22 * blizzard));
+        // With scope 1, density 0.72, blizzard 0.5 and limit ≥ 320, this is 6.19 + 12 = 18.19,
+        // plus a random fraction, so 18 or 19. The random term rounds fractional counts stochastically.
+        int desired = (int) (scope * (8.6 * density + 24 * blizzard)
             * Math.min(1.0, limit / 320.0) + RNG.nextDouble());
         for (int i = 0; i < desired && ACTIVE.size() < cap; i++) {
             // The square root of a uniform value spreads points evenly over the ring's area. The
-            // outer radius shrinks from 20 at cover 0 to 9 at cover 1.
-            double radius = 3 + Math.sqrt(RNG.nextDouble()) * (17 - 11 * cover);
+            // outer radius shrinks from 20 at blizzard 0 to 9 at blizzard 1.
+            double radius = 3 + Math.sqrt(RNG.nextDouble()) * (17 - 11 * blizzard);
             double angle = RNG.nextDouble() * Math.PI * 2;
             // The spawn point is shifted 22 times the flow upwind, so flakes drift toward the
             // camera.
             double x = camera.x + Math.sin(angle) * radius - flow.x() * 22;
             double z = camera.z + Math.cos(angle) * radius - flow.z() * 22;
-            double y = camera.y - 1.4 + RNG.nextDouble() * (10 - 4 * cover);
+            double y = camera.y - 1.4 + RNG.nextDouble() * (10 - 4 * blizzard);
             BlockPos pos = BlockPos.containing(x, y, z);
             // WinterScope.at acts as a spawn probability: a scope of 0.3 lets about 30% of
             // candidates through.
             if (!minecraft.level.hasChunkAt(pos)
                 || !minecraft.level.getBlockState(pos).isAir()
                 || !WinterAtmosphere.exposedToWeather(minecraft.level, pos)
-                || nearWallLight
+                || naturalOnly
                     && !WinterAtmosphere.naturallySnowing(minecraft.level, pos)
                 || WinterScope.at(pos) <= RNG.nextDouble()) {
                 continue;
             }
 
             float variation = RNG.nextFloat();
-            // Lifetime is 145 to 209 ticks minus 100 × cover. For example, cover 1 gives 45 to 109
-            // ticks, and heavier cover makes flakes fall faster.
+            // Lifetime is 145 to 209 ticks minus 100 × blizzard. For example, blizzard 1 gives 45 to
+            // 109 ticks, and a heavier blizzard makes flakes fall faster.
             emit(minecraft, Kind.FLAKE, x, y, z, flow.x(),
-                -0.026 - 0.036 * variation - 0.036 * cover, flow.z(),
+                -0.026 - 0.036 * variation - 0.036 * blizzard, flow.z(),
                 0.018f + 0.042f * variation,
-                145 + RNG.nextInt(65) - (int) (100 * cover));
+                145 + RNG.nextInt(65) - (int) (100 * blizzard));
         }
     }
 
-    static void ground(Minecraft minecraft, Vec3 camera, float tRain, float cover, double frame, int tick) {
+    static void ground(Minecraft minecraft, Vec3 camera, float rain, float blizzard, double exposure, int tick) {
         // When the pool is full, icicle thaw does not tick either.
         if (limit < 1 || ACTIVE.size() >= limit) {
             return;
         }
-        IcicleThaw.tick(minecraft, camera, flow.sun(), tRain, cover, tick, RNG);
-        // Night crystals need darkness above 0.04 and cover under 0.12.
+        IcicleThaw.tick(minecraft, camera, flow.sun(), rain, blizzard, tick, RNG);
+        // Night crystals need darkness above 0.04 and blizzard under 0.12.
         if (WinterEffectsConfig.runtime().night().dust()
-            && WinterNight.current().dark() > 0.04 && cover < 0.12) {
-            crystals(minecraft, camera, tRain, tick);
+            && WinterNight.current().dark() > 0.04 && blizzard < 0.12) {
+            crystals(minecraft, camera, rain, tick);
         }
-        // Low frame values skip spindrift and glints, but thaw and crystals have already run.
-        if (frame < 0.15) {
+        // Low exposure values skip spindrift and glints, but thaw and crystals have already run.
+        if (exposure < 0.15) {
             return;
         }
 
         WinterEffectsConfig.Settings settings = WinterEffectsConfig.runtime();
         double wind = Math.hypot(flow.x(), flow.z());
-        // Spindrift is tried every sixth tick when wind exceeds 0.02. Its chance is frame × (gust
-        // × 0.56 + 0.75 × cover).
+        // Spindrift is tried every sixth tick when wind exceeds 0.02. Its chance is exposure ×
+        // (gust × 0.56 + 0.75 × blizzard).
         if (settings.air().spindrift() && wind > 0.02 && tick % 6 == 0
-            && RNG.nextDouble() < frame * (flow.gust() * 0.56 + 0.75 * cover)) {
+            && RNG.nextDouble() < exposure * (flow.gust() * 0.56 + 0.75 * blizzard)) {
             sweep(minecraft, camera, wind);
         }
         // Glints need clear sun: rain under 0.02, sun above 0.72, and only every seventh tick.
-        if (settings.air().shimmer() && tRain < 0.02 && flow.sun() > 0.72
-            && tick % 7 == 0 && RNG.nextDouble() < frame * 0.6) {
+        if (settings.air().shimmer() && rain < 0.02 && flow.sun() > 0.72
+            && tick % 7 == 0 && RNG.nextDouble() < exposure * 0.6) {
             double x = camera.x + (RNG.nextDouble() - 0.5) * 22;
             double z = camera.z + (RNG.nextDouble() - 0.5) * 22;
             double y = surface(minecraft.level, x, z, false);
@@ -280,13 +280,13 @@ final class WinterParticles {
     private static void crystals(
         Minecraft minecraft,
         Vec3 camera,
-        float tRain,
+        float rain,
         int tick
     ) {
         // Runs on even ticks only. The chance is 0.86 × (1 − 0.74 × rain) × darkness, for example
         // 0.86 at full dark with no rain.
         if (tick % 2 != 0 || RNG.nextDouble()
-            > 0.86 * (1 - 0.74 * tRain) * WinterNight.current().dark()) {
+            > 0.86 * (1 - 0.74 * rain) * WinterNight.current().dark()) {
             return;
         }
 

@@ -1,6 +1,6 @@
 /*
  * Math for snow weather on the client. decide picks the weather for each column, storm and
- * blizzard scale intensity by coverage and uniformity, and the fog and alpha helpers make a
+ * blizzard scale intensity by scope and the intensity setting, and the fog and alpha helpers make a
  * blizzard look thicker.
  */
 package dev.talritia.client;
@@ -12,29 +12,29 @@ public final class WinterWeatherPolicy {
         SNOW
     }
 
-    public static Decision decide(float thunderLevel, boolean raining, boolean thundering, double noise, int x, int z) {
-        // Swirl means a thunder flag with a thunder level of almost zero; columns it does not turn
-        // to snow get no weather at all.
-        boolean swirl = thundering && thunderLevel < 0.001F;
-        if ((raining || swirl) && WinterPattern.selected(noise, x, z, 67)) {
+    public static Decision decide(float rainLevel, boolean convertRain, boolean gentleSnow, double scope, int x, int z) {
+        // Fair-weather snow means gentle snow on with a rain level of almost zero; columns it does
+        // not turn to snow get no weather at all.
+        boolean fair = gentleSnow && rainLevel < 0.001F;
+        if ((convertRain || fair) && WinterPattern.selected(scope, x, z, 67)) {
             return Decision.SNOW;
         }
-        return swirl ? Decision.NONE : Decision.ORIGINAL;
+        return fair ? Decision.NONE : Decision.ORIGINAL;
     }
 
-    public static double storm(float rainLevel, float thunderLevel, double coverage, double uniformity) {
+    public static double storm(float rainLevel, float thunderLevel, double scope, double intensity) {
         return Math.clamp(rainLevel, 0.0F, 1.0F)
                 * (0.62D + 0.38D * Math.clamp(thunderLevel, 0.0F, 1.0F))
-                * Math.clamp(coverage, 0.0D, 1.0D)
-                * Math.clamp(uniformity, 0.0D, 1.0D);
+                * Math.clamp(scope, 0.0D, 1.0D)
+                * Math.clamp(intensity, 0.0D, 1.0D);
     }
 
-    public static float blizzard(float rainLevel, float stormLevel, double coverage, double uniformity, boolean weatherValid) {
+    public static float blizzard(float rainLevel, float stormLevel, double scope, double intensity, boolean naturalSnow) {
         // The storm level can never exceed the clamped rain level.
         return (float) (Math.clamp(stormLevel, 0.0F, Math.clamp(rainLevel, 0.0F, 1.0F))
-                * Math.clamp(coverage, 0.0D, 1.0D)
-                * Math.clamp(uniformity, 0.0D, 1.0D)
-                * (weatherValid ? 1.0D : 0.8D));
+                * Math.clamp(scope, 0.0D, 1.0D)
+                * Math.clamp(intensity, 0.0D, 1.0D)
+                * (naturalSnow ? 1.0D : 0.8D));
     }
 
     static float blizzardFogEnd(float fogEnd, float intensity) {
