@@ -239,17 +239,17 @@ final class Hearth {
             return;
         }
         if (previous != null) {
-            for (long column : previous.keySet()) {
+            for (long position : previous.keySet()) {
                 // Positions that lost all warmth from this chunk are invalidated here. The loop
                 // below covers new and changed values.
-                if (!found.containsKey(column)) {
-                    WinterLandscape.invalidate(column);
+                if (!found.containsKey(position)) {
+                    WinterLandscape.invalidate(position);
                 }
             }
         }
-        for (long column : found.keySet()) {
-            if (previous == null || previous.get(column) != found.get(column)) {
-                WinterLandscape.invalidate(column);
+        for (long position : found.keySet()) {
+            if (previous == null || previous.get(position) != found.get(position)) {
+                WinterLandscape.invalidate(position);
             }
         }
     }
@@ -259,7 +259,7 @@ final class Hearth {
      *  the line is traced. */
     private static void radiate(ClientLevel level, BlockPos source, float radius,
                                 Long2FloatOpenHashMap found) {
-        BlockPos.MutableBlockPos column = source.mutable();
+        BlockPos.MutableBlockPos target = source.mutable();
         BlockPos.MutableBlockPos sample = source.mutable();
         for (int dx = -RANGE; dx <= RANGE; ++dx) {
             for (int dz = -RANGE; dz <= RANGE; ++dz) {
@@ -272,8 +272,8 @@ final class Hearth {
                     if (warmth < 0.025F) {
                         continue;
                     }
-                    column.setWithOffset(source, dx, dy, dz);
-                    if (!level.hasChunkAt(column)) {
+                    target.setWithOffset(source, dx, dy, dz);
+                    if (!level.hasChunkAt(target)) {
                         continue;
                     }
                     boolean blocked = false;
@@ -287,7 +287,7 @@ final class Hearth {
                                 (int) Math.round(scale * dz));
                         // The source and target blocks themselves must not count as obstacles, or
                         // a solid furnace would block its own heat.
-                        if (sample.equals(source) || sample.equals(column)) {
+                        if (sample.equals(source) || sample.equals(target)) {
                             continue;
                         }
                         // A line that passes through an unloaded chunk is treated as blocked.
@@ -305,8 +305,8 @@ final class Hearth {
                     }
                     // Absent entries read as 0, so the first positive warmth is stored, and later
                     // sources only raise a position's value.
-                    if (!blocked && warmth > found.get(column.asLong())) {
-                        found.put(column.asLong(), warmth);
+                    if (!blocked && warmth > found.get(target.asLong())) {
+                        found.put(target.asLong(), warmth);
                     }
                 }
             }

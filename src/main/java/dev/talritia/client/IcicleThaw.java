@@ -112,15 +112,15 @@ final class IcicleThaw {
             if (!eased && !SeasonalTiming.thawing(state, pos)) {
                 continue;
             }
-            double systems = WinterScope.at(level, pos, state);
+            double winter = WinterScope.at(level, pos, state);
             boolean covered = WinterSurfaces.snowy(level, pos, state);
-            int eligible = WinterSurfaces.icicles(level, pos, state, systems, covered,
+            int eligible = WinterSurfaces.icicles(level, pos, state, winter, covered,
                     covered ? WinterSurfaces.outdoorSides(level, pos) : 0);
             if (eligible == 0) {
                 continue;
             }
             // Roof shapes supply the boxes whose underside the spike hangs from.
-            List<AABB> faces = WinterSurfaces.roof(state) ? state.getShape(level, pos).toAabbs() : List.of();
+            List<AABB> boxes = WinterSurfaces.roof(state) ? state.getShape(level, pos).toAabbs() : List.of();
             // Try the four horizontal faces, starting from a random one.
             int start = random.nextInt(4);
             for (int turn = 0; turn < 4; turn++) {
@@ -133,7 +133,7 @@ final class IcicleThaw {
                 EaveIce.Spike spike = spikes.get(random.nextInt(spikes.size()));
                 // A negative lip means no underside was found for this spike, so the next face is
                 // tried.
-                int lip = EaveIce.underside(faces, face, spike.along());
+                int lip = EaveIce.underside(boxes, face, spike.along());
                 if (lip < 0) {
                     continue;
                 }

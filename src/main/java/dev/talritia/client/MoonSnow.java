@@ -106,9 +106,9 @@ final class MoonSnow {
             double chance = WinterPattern.hash(x, z, 829);
             // If the hash lies in 0..1, the offset lies in 0.08..0.86, so a 0.0625 sparkle ends by
             // 0.9225, inside the block.
-            float fullW = (float) (0.08 + 0.78 * WinterPattern.hash(x, z, 734));
-            float fullD = (float) (0.08 + 0.78 * WinterPattern.hash(x, z, 852));
-            patches[cursor] = new Patch(x, z, surface, brightness, (float) chance, fullW, fullD);
+            float dx = (float) (0.08 + 0.78 * WinterPattern.hash(x, z, 734));
+            float dz = (float) (0.08 + 0.78 * WinterPattern.hash(x, z, 852));
+            patches[cursor] = new Patch(x, z, surface, brightness, (float) chance, dx, dz);
         }
     }
 

@@ -71,9 +71,9 @@ final class NightRenderer extends RenderType {
 
     static {
         for (int i = 0; i <= SEGMENTS; i++) {
-            double ring = i * Math.PI * 2.0 / SEGMENTS;
-            COS[i] = (float) Math.cos(ring);
-            SIN[i] = (float) Math.sin(ring);
+            double angle = i * Math.PI * 2.0 / SEGMENTS;
+            COS[i] = (float) Math.cos(angle);
+            SIN[i] = (float) Math.sin(angle);
         }
     }
 
@@ -120,8 +120,8 @@ final class NightRenderer extends RenderType {
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         if (moonHalo) {
             // The time of day at the partial tick drives the sky rotation applied below.
-            float clock = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-            float time = minecraft.level.getTimeOfDay(clock);
+            float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+            float time = minecraft.level.getTimeOfDay(partialTick);
             // Undoes the shader pack's sun path tilt, turns a quarter turn about Y, then rotates
             // about X by the day fraction times a full turn, so the halo tracks the moon through
             // the day.
@@ -147,19 +147,19 @@ final class NightRenderer extends RenderType {
     }
 
     /** The halo as rings of quads around local (0, -32, 0), where the moon sits after the sky rotation. */
-    private static void halo(VertexConsumer buffer, Matrix4f matrix, float global) {
+    private static void halo(VertexConsumer buffer, Matrix4f matrix, float strength) {
         // 128 segments by 8 bands give 1024 quads of four vertices each.
         for (int segment = 0; segment < SEGMENTS; segment++) {
             for (int ring = 0; ring < R.length - 1; ring++) {
-                point(buffer, matrix, segment, ring, global);
-                point(buffer, matrix, segment + 1, ring, global);
-                point(buffer, matrix, segment + 1, ring + 1, global);
-                point(buffer, matrix, segment, ring + 1, global);
+                point(buffer, matrix, segment, ring, strength);
+                point(buffer, matrix, segment + 1, ring, strength);
+                point(buffer, matrix, segment + 1, ring + 1, strength);
+                point(buffer, matrix, segment, ring + 1, strength);
             }
         }
     }
 
-    private static void point(VertexConsumer buffer, Matrix4f matrix, int segment, int ring, float global) {
+    private static void point(VertexConsumer buffer, Matrix4f matrix, int segment, int ring, float strength) {
         // Vertices on ring r take R[r] and ALPHA[r], so each band fades between its two edges;
         // rings 0 to 3 are warm (red 0.95, blue 0.72), ring 4 is pale and rings 5 to 8 are bluish
         // (red 0.60, blue 1.00).
@@ -167,7 +167,7 @@ final class NightRenderer extends RenderType {
         float red = ring <= 3 ? 0.95f : ring == 4 ? 0.82f : 0.60f;
         float blue = ring <= 3 ? 0.72f : 1.00f;
         buffer.addVertex(matrix, COS[segment] * radius, -32f, SIN[segment] * radius)
-                .setColor(red, 0.83f, blue, ALPHA[ring] * global);
+                .setColor(red, 0.83f, blue, ALPHA[ring] * strength);
     }
 
     /**

@@ -38,15 +38,15 @@ final class ThawEdge {
         MESH.clear();
     }
 
-    static int key(BlockAndTintGetter level, BlockPos pos, BlockState state, double clearing) {
+    static int key(BlockAndTintGetter level, BlockPos pos, BlockState state, double winter) {
         WinterEffectsConfig.Settings settings = WinterEffectsConfig.runtime();
         // A key of 0 means no edge; every packed key below is nonzero because intensity is at
         // least 1.
-        if (!settings.snowCover() || settings.coverage() <= 0.0D || clearing <= 0.0D) {
+        if (!settings.snowCover() || settings.coverage() <= 0.0D || winter <= 0.0D) {
             return 0;
         }
-        // Full clearing disables the regional front and leaves only hearth edges.
-        boolean regional = settings.landscape().regional() && clearing < 1.0D;
+        // Full winter disables the regional front and leaves only hearth edges.
+        boolean regional = settings.landscape().regional() && winter < 1.0D;
         // Outside a partial regional front, only blocks near a hearth can have a thaw edge.
         if (!regional && !Hearth.near(pos.getX(), pos.getZ())) {
             return 0;
@@ -59,7 +59,7 @@ final class ThawEdge {
 
         int x = pos.getX();
         int z = pos.getZ();
-        double cover = clearing * settings.coverage();
+        double cover = winter * settings.coverage();
         double field = WinterPattern.field(x, z, 5, 13);
         double exposure = cover - field;
         double support;
@@ -149,13 +149,13 @@ final class ThawEdge {
                         {maxX, 1.002F, minZ}, {minX, 1.002F, minZ}
                 }, Direction.UP, false);
                 // Map UVs from each vertex's position so a merged strip shows its own part of the texture.
-                int[] vertex = quad.getVertices();
+                int[] vertices = quad.getVertices();
                 // Each of the four vertices spans 8 ints: offset 0 is x, offset 2 is z, and
                 // offsets 4-5 hold the UV pair, so U follows x and V follows z.
                 for (int index = 0; index < 32; index += 8) {
-                    vertex[index + 4] = Float.floatToRawIntBits(sprite.getU(Float.intBitsToFloat(vertex[index])));
-                    vertex[index + 5] = Float.floatToRawIntBits(
-                            sprite.getV(Float.intBitsToFloat(vertex[index + 2])));
+                    vertices[index + 4] = Float.floatToRawIntBits(sprite.getU(Float.intBitsToFloat(vertices[index])));
+                    vertices[index + 5] = Float.floatToRawIntBits(
+                            sprite.getV(Float.intBitsToFloat(vertices[index + 2])));
                 }
                 quads.add(quad);
             }

@@ -211,8 +211,8 @@ final class TreeSnow {
         float a1 = c1 / 16F;
         float b0 = a0;
         float b1 = a1;
-        float vHi = top / 16F;
-        float vLo = (top + 1) / 16F;
+        float yLow = top / 16F;
+        float yHigh = (top + 1) / 16F;
         float zFar = z1 / 16F;
         float zNear = z0 / 16F;
         // Depth is mapped onto X for east and west and onto Z for north and south, just outside
@@ -237,20 +237,20 @@ final class TreeSnow {
             default -> {
             }
         }
-        out.add(face(Direction.UP, new float[][]{{a0, vLo, b1}, {a1, vLo, b1}, {a1, vLo, b0}, {a0, vLo, b0}}));
+        out.add(face(Direction.UP, new float[][]{{a0, yHigh, b1}, {a1, yHigh, b1}, {a1, yHigh, b0}, {a0, yHigh, b0}}));
         // Only the top and four side faces are emitted, minus the one lying against the trunk,
         // such as the north face of a south ledge.
         if (dir != Direction.SOUTH) {
-            out.add(face(Direction.NORTH, new float[][]{{a1, vHi, b0}, {a0, vHi, b0}, {a0, vLo, b0}, {a1, vLo, b0}}));
+            out.add(face(Direction.NORTH, new float[][]{{a1, yLow, b0}, {a0, yLow, b0}, {a0, yHigh, b0}, {a1, yHigh, b0}}));
         }
         if (dir != Direction.NORTH) {
-            out.add(face(Direction.SOUTH, new float[][]{{a0, vHi, b1}, {a1, vHi, b1}, {a1, vLo, b1}, {a0, vLo, b1}}));
+            out.add(face(Direction.SOUTH, new float[][]{{a0, yLow, b1}, {a1, yLow, b1}, {a1, yHigh, b1}, {a0, yHigh, b1}}));
         }
         if (dir != Direction.WEST) {
-            out.add(face(Direction.EAST, new float[][]{{a1, vHi, b1}, {a1, vHi, b0}, {a1, vLo, b0}, {a1, vLo, b1}}));
+            out.add(face(Direction.EAST, new float[][]{{a1, yLow, b1}, {a1, yLow, b0}, {a1, yHigh, b0}, {a1, yHigh, b1}}));
         }
         if (dir != Direction.EAST) {
-            out.add(face(Direction.WEST, new float[][]{{a0, vHi, b0}, {a0, vHi, b1}, {a0, vLo, b1}, {a0, vLo, b0}}));
+            out.add(face(Direction.WEST, new float[][]{{a0, yLow, b0}, {a0, yLow, b1}, {a0, yHigh, b1}, {a0, yHigh, b0}}));
         }
     }
 

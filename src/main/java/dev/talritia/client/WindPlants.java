@@ -204,9 +204,9 @@ final class WindPlants {
             // color at 3, and u and v at 4 and 5.
             int stride = v.length / 4;
             // The bounds start outside the block, so the first corner overwrites them. In the end
-            // midX and midZ hold the minimum x and z, farX and farZ hold the maximum, and cx and
+            // minX and minZ hold the minimum x and z, maxX and maxZ hold the maximum, and cx and
             // cz hold the corner average.
-            float lift0 = 2, lift1 = -1, cx = 0, cz = 0, midX = 2, midZ = 2, farX = -1, farZ = -1;
+            float lift0 = 2, lift1 = -1, cx = 0, cz = 0, minX = 2, minZ = 2, maxX = -1, maxZ = -1;
             for (int corner = 0; corner < v.length; corner += stride) {
                 float x = Float.intBitsToFloat(v[corner]);
                 float y = Float.intBitsToFloat(v[corner + 1]);
@@ -214,14 +214,14 @@ final class WindPlants {
                 lift0 = Math.min(lift0, y);
                 lift1 = Math.max(lift1, y);
                 cx += x * 0.25f; cz += z * 0.25f;
-                midX = Math.min(midX, x); midZ = Math.min(midZ, z);
-                farX = Math.max(farX, x); farZ = Math.max(farZ, z);
+                minX = Math.min(minX, x); minZ = Math.min(minZ, z);
+                maxX = Math.max(maxX, x); maxZ = Math.max(maxZ, z);
             }
             // Plants must be a tall, upright quad running across the block
             // near its center.
             if (!twig
                     && (lift1 - lift0 < 0.38 || lift1 > 1.05 || lift0 < -0.14
-                    || Math.hypot(farX - midX, farZ - midZ) < 0.67
+                    || Math.hypot(maxX - minX, maxZ - minZ) < 0.67
                     || Math.abs(cx - 0.5) > 0.28 || Math.abs(cz - 0.5) > 0.28)) continue;
             // Twigs pivot on their joint, blades on the block floor.
             float[] pivot = twig ? WinterBoughs.joint(pos) : null;

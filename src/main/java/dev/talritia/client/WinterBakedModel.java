@@ -76,7 +76,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
      * The block atlas lookup, kept so that coat and dormantQuad can resolve sprites lazily
      * whenever their caches miss.
      */
-    private static volatile Function<ResourceLocation, TextureAtlasSprite> dormantAtlas;
+    private static volatile Function<ResourceLocation, TextureAtlasSprite> blockAtlas;
     /**
      * These lists stay empty until reloadSprites fills them with six frost sprites, four fringe
      * sprites and three layer meshes.
@@ -123,7 +123,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         snowFringe = detailSprites(atlas, "snow_fringe", 4);
         eaveIce = new EaveIce(atlas.apply(
                 ResourceLocation.fromNamespaceAndPath("talritia", "block/icicle")));
-        dormantAtlas = atlas;
+        blockAtlas = atlas;
         // The layer meshes come from the passed model map. If that map has no vanilla snow-layer
         // models, the meshes are empty and no layers are drawn.
         snowLayers = bakeSnowLayers(models);
@@ -233,15 +233,15 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         // The original model's data is the base of every return path, so whatever the wrapped
         // model needs is kept.
         ModelData base = originalModel.getModelData(level, pos, state, data);
-        // Stops early when the effect is disabled or the state is air; season zero or below ends
+        // Stops early when the effect is disabled or the state is air; zone zero or below ends
         // it on the next check.
         if (!WinterConfig.runtime().enabled() || state.isAir()) return base;
-        double season = WinterScope.zone(level, pos);
-        if (season <= 0 || WinterSurfaces.excluded(state)) return base;
+        double zone = WinterScope.zone(level, pos);
+        if (zone <= 0 || WinterSurfaces.excluded(state)) return base;
         // The canopy light data is added before any later bail-out, so even blocks that return
         // base early can still carry it into getQuads.
         base = CanopyLight.inspect(level, pos, state, base);
-        double winter = WinterScope.snow(season, state, pos);
+        double winter = WinterScope.snow(zone, state, pos);
         VegetationType vegetation = VegetationClassifier.classify(state);
         RuntimeSettings settings = WinterConfig.runtime();
         WinterEffectsConfig.Settings effects = WinterEffectsConfig.runtime();
@@ -281,17 +281,17 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         boolean leafy = WinterCanopy.isLeafy(state) || vegetation == VegetationType.CITRUS_LEAVES;
         boolean evergreen = vegetation == VegetationType.EVERGREEN_LEAVES
                 || vegetation == VegetationType.CITRUS_LEAVES;
-        boolean bare = leafy && WinterCanopy.bareBranches(state, pos, season, vegetation);
+        boolean bare = leafy && WinterCanopy.bareBranches(state, pos, zone, vegetation);
         // Bare branches are shown even without snow, so only blocks with neither return early.
         if (winter <= 0 && !bare) return base;
         int dormantStage = WinterDormancy.usesSprite(state, vegetation)
                 ? WinterDormancy.stage(pos, WinterDormancy.amount(
                         vegetation, state, pos, winter, settings)) : 0;
 
-        int anchor = WinterSnowpack.detailStage();
+        int snowpackStage = WinterSnowpack.detailStage();
         // The snowpack stage raises canopy snow by 8% per stage. For example, stage 3 gives 1.24,
         // so a canopySnow of 0.9 becomes 1.116 and is capped at 1.0.
-        double densityBoost = 1.0 + 0.08 * anchor;
+        double densityBoost = 1.0 + 0.08 * snowpackStage;
         double canopyChance = Math.min(1.0, effects.canopySnow() * densityBoost);
         // Leaves get snow only when there is winter, no hearth melt at the surface, exposure
         // within 8, and a position pattern pick weighted by winter times that chance.
@@ -306,10 +306,10 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         // A thawing edge replaces the regular snow cover.
         int thawCoverBits = leafy ? 0 : ThawEdge.key(level, pos, state, winter);
         if (thawCoverBits != 0) snowy = false;
-        // The branch depth is eight times the position hash, truncated toward zero, and only bare
+        // The jitter is eight times the position hash, truncated toward zero, and only bare
         // canopies compute it.
-        var branchDepth = bare ? (int) (8.0 * WinterPattern.hash(pos.getX() + pos.getY() * 3, pos.getZ(), 47)) : 0;
-        int branchKey = bare ? WinterBoughs.key(level, pos, state, branchDepth, snowy,
+        var jitter = bare ? (int) (8.0 * WinterPattern.hash(pos.getX() + pos.getY() * 3, pos.getZ(), 47)) : 0;
+        int branchKey = bare ? WinterBoughs.key(level, pos, state, jitter, snowy,
                 effects.branchDensity()) : 0;
         // The frosted pick depends on winter and the block column only, so every block in an x,z
         // column gets the same answer.
@@ -323,11 +323,11 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         // Roof-shaped blocks are left out of flat snow because their snow is handled through the
         // icicle and fringe obstruction boxes.
         boolean flatSnow = snowy && !leafy && !roofSnow;
-        int layers = flatSnow ? WinterSnowpack.layersAbove(level, pos, anchor) : 0;
+        int layers = flatSnow ? WinterSnowpack.layersAbove(level, pos, snowpackStage) : 0;
         boolean detailSnow = !snowy && !leafy && vegetation == VegetationType.NONE
                 && WinterSurfaces.detailSnow(level, pos, state, winter);
         int treeSnowBanks = effects.details().treeBases() && effects.snowCover()
-                ? TreeSnow.inspect(level, pos, state, anchor) : 0;
+                ? TreeSnow.inspect(level, pos, state, snowpackStage) : 0;
         // Returns base when nothing would be drawn. Frosted vegetation with forced tinting still
         // gets a Look, so that getQuads can tint its untinted quads.
         if (!leafy && treeSnowBanks == 0 && thawCoverBits == 0 && !snowy && frostSides == 0 && icicles == 0
@@ -341,7 +341,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         int iceVariant = EaveIce.variant(pos);
         // The fringe depth is in pixels. For example, iceVariant 7 at snowpack stage 2 gives 5 + 1
         // + 2 = 8.
-        int fringeDepth = 5 + iceVariant % 3 + anchor;
+        int fringeDepth = 5 + iceVariant % 3 + snowpackStage;
         // Shape boxes are collected only for roof blocks that draw snow or icicles. All other
         // blocks pass an empty list, which openUpperEdge treats as unobstructed.
         List<AABB> obstructions = roofSnow && (snowy || icicles != 0)
@@ -596,8 +596,8 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
     }
 
     /** Whether no part of the block's shape sits right above the quad's upper edge. */
-    private static boolean openUpperEdge(BakedQuad quad, List<AABB> collapsed) {
-        if (collapsed.isEmpty()) return true;
+    private static boolean openUpperEdge(BakedQuad quad, List<AABB> obstructions) {
+        if (obstructions.isEmpty()) return true;
         int[] vertices = quad.getVertices();
         int stride = vertices.length / 4;
         float plane = Float.NEGATIVE_INFINITY;
@@ -627,7 +627,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
                     - 0.004 * outward.getStepX();
             double z = 0.99 * Float.intBitsToFloat(vertices[vertex + 2]) + 0.01 * centerZ
                     - 0.004 * outward.getStepZ();
-            for (AABB box : collapsed) {
+            for (AABB box : obstructions) {
                 // The sample is clamped inside the unit cube and lifted 0.002 above the edge. Any
                 // box that contains it means the edge is covered and the fringe is not drawn.
                 if (box.contains(Math.clamp(x, 0.001, 0.999), plane + 0.002, Math.clamp(z, 0.001, 0.999))) {
@@ -707,27 +707,27 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         if (key.coat() == Coat.ROOF) return RoofSnow.coat(quad);
         // Bottom faces of plants stay unchanged.
         if (quad.getDirection() == Direction.DOWN) return List.of(quad);
-        ResourceLocation dormantSource = quad.getSprite().contents().name();
+        ResourceLocation sourceName = quad.getSprite().contents().name();
         boolean heavy = key.coat() == Coat.HEAVY || key.coat() == Coat.MUTED_HEAVY;
         boolean muted = key.coat() == Coat.MUTED_LIGHT || key.coat() == Coat.MUTED_HEAVY;
-        ResourceLocation dormantSprite = PlantSnowSprites.id(dormantSource, heavy ? 2 : 1, muted);
-        var sprite = dormantAtlas.apply(dormantSprite);
+        ResourceLocation snowySprite = PlantSnowSprites.id(sourceName, heavy ? 2 : 1, muted);
+        var sprite = blockAtlas.apply(snowySprite);
         // The atlas returns a sprite with a different name when the id is absent, so a name
         // mismatch means the muted sprite does not exist.
-        if (muted && !sprite.contents().name().equals(dormantSprite)) {
+        if (muted && !sprite.contents().name().equals(snowySprite)) {
             // No muted sprite in the atlas: fall back to the regular snowy one.
-            dormantSprite = PlantSnowSprites.id(dormantSource, heavy ? 2 : 1, false);
-            sprite = dormantAtlas.apply(dormantSprite);
+            snowySprite = PlantSnowSprites.id(sourceName, heavy ? 2 : 1, false);
+            sprite = blockAtlas.apply(snowySprite);
         }
         // When even the regular snowy sprite is absent, the original quad is kept as it is.
-        if (!sprite.contents().name().equals(dormantSprite)) return List.of(quad);
+        if (!sprite.contents().name().equals(snowySprite)) return List.of(quad);
         return List.of(retexture(quad, sprite, -1));
     }
 
     private static BakedQuad dormantQuad(DormantKey key) {
         BakedQuad quad = key.quad();
         var originalSprite = quad.getSprite();
-        var sprite = dormantAtlas.apply(WinterDormancy.spriteId(originalSprite.contents().name(), key.stage()));
+        var sprite = blockAtlas.apply(WinterDormancy.spriteId(originalSprite.contents().name(), key.stage()));
         // When no dormant sprite exists, untinted quads with the fallback flag are copied with
         // tint index 126 and their original sprite; any other quad is kept unchanged.
         if (MissingTextureAtlasSprite.getLocation().equals(sprite.contents().name())) {
@@ -794,8 +794,8 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
                 FringeKey key = new FringeKey(quad, pattern, look.fringeDepth(), look.canopySky());
                 // A null overlay is not stored by computeIfAbsent, so a non-flat face is checked
                 // again on every call.
-                var quadOver = fringeQuads.computeIfAbsent(key, WinterBakedModel::fringeOverlay);
-                if (quadOver != null && openUpperEdge(quadOver, look.iceObstructions())) out.add(quadOver);
+                var overlay = fringeQuads.computeIfAbsent(key, WinterBakedModel::fringeOverlay);
+                if (overlay != null && openUpperEdge(overlay, look.iceObstructions())) out.add(overlay);
             }
         }
     }
@@ -813,8 +813,8 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         if (SnowDetails.decor(state)) {
             for (Direction side : Direction.Plane.HORIZONTAL) {
                 random.setSeed(look.detailSeed());
-                for (BakedQuad shed : originalModel.getQuads(state, side, random, data, null)) {
-                    if (shed.getDirection() == Direction.UP) occluders.add(shed);
+                for (BakedQuad quad : originalModel.getQuads(state, side, random, data, null)) {
+                    if (quad.getDirection() == Direction.UP) occluders.add(quad);
                 }
             }
         }
@@ -913,17 +913,17 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
      * The part of a face's footprint not covered by higher obstructions. null when nothing reaches
      * above the face; an empty shape when it is fully covered.
      */
-    static VoxelShape clipDetailFace(AABB square, List<AABB> obstructions) {
+    static VoxelShape clipDetailFace(AABB region, List<AABB> obstructions) {
         VoxelShape result = null;
         for (AABB obstruction : obstructions) {
             // Boxes that only touch the face's edges in x or z count as non-overlapping and are
             // skipped.
-            if (obstruction.maxY <= square.minY + AUTHORED_OVERLAP
-                    || obstruction.maxX <= square.minX || obstruction.minX >= square.maxX
-                    || obstruction.maxZ <= square.minZ || obstruction.minZ >= square.maxZ) continue;
+            if (obstruction.maxY <= region.minY + AUTHORED_OVERLAP
+                    || obstruction.maxX <= region.minX || obstruction.minX >= region.maxX
+                    || obstruction.maxZ <= region.minZ || obstruction.minZ >= region.maxZ) continue;
             // Only the XZ footprint matters, so both boxes span the full height.
-            if (result == null) result = Shapes.box(square.minX, 0, square.minZ,
-                    square.maxX, 1, square.maxZ);
+            if (result == null) result = Shapes.box(region.minX, 0, region.minZ,
+                    region.maxX, 1, region.maxZ);
             result = Shapes.join(result, Shapes.box(obstruction.minX, 0, obstruction.minZ,
                     obstruction.maxX, 1, obstruction.maxZ), BooleanOp.ONLY_FIRST);
             // Returns as soon as the face is fully covered, because further boxes cannot change
@@ -933,7 +933,7 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
         return result;
     }
 
-    private static boolean rectangular(BakedQuad quad, AABB square) {
+    private static boolean rectangular(BakedQuad quad, AABB region) {
         int[] vertices = quad.getVertices();
         int stride = vertices.length / 4;
         int corners = 0;
@@ -942,12 +942,12 @@ public final class WinterBakedModel extends BakedModelWrapper<BakedModel> {
             double z = Float.intBitsToFloat(vertices[vertex + 2]);
             // Exact comparison works because the box was built from these same float values,
             // widened to double.
-            if ((x != square.minX && x != square.maxX) || (z != square.minZ && z != square.maxZ)) {
+            if ((x != region.minX && x != region.maxX) || (z != region.minZ && z != region.maxZ)) {
                 return false;
             }
             // Each corner sets one bit: min-min is bit 0, max-x is bit 1, max-z is bit 2 and
             // max-max is bit 3. All four must be seen to give 0xF.
-            corners |= 1 << ((x == square.maxX ? 1 : 0) + (z == square.maxZ ? 2 : 0));
+            corners |= 1 << ((x == region.maxX ? 1 : 0) + (z == region.maxZ ? 2 : 0));
         }
         return corners == 0xF;
     }

@@ -233,15 +233,15 @@ public final class WinterSurfaces {
 
     /** Bitmask of horizontal sides that get icicles. */
     static int icicles(BlockAndTintGetter level, BlockPos pos, BlockState state, double zone,
-            boolean shared, int sides) {
+            boolean snowy, int sides) {
         WinterEffectsConfig.Settings settings = WinterEffectsConfig.runtime();
         // Roof-snow blocks, natural blocks, block entities and fluid-filled blocks never get
         // icicles.
         if (RoofSnow.matches(state) || !settings.details().icicles() || !settings.buildings()
                 || natural(state) || state.hasBlockEntity() || !state.getFluidState().isEmpty()
                 || excluded(state) || zone <= 0) return 0;
-        // When shared is true, the caller's sides are used as given.
-        if (!shared) {
+        // For a snowy block, the caller's sides are used as given.
+        if (!snowy) {
             // Without given sides, the block must be an exposed snowy roof; use its open sides.
             if (!settings.snowCover() || !roof(state) || !exposed(level, pos, 12)) return 0;
             sides = outdoorSides(level, pos);
@@ -250,13 +250,13 @@ public final class WinterSurfaces {
         if (Hearth.surface(pos) > 0.18F) return 0;
         // When the whole block is selected at zone * 0.48, every allowed side gets icicles;
         // otherwise each side must pass a hash test below zone * 0.16 (0.24 and 0.08 at zone 0.5).
-        boolean bell = WinterPattern.selected(zone * 0.48, pos.getX(), pos.getZ(), 109);
+        boolean wholeBlock = WinterPattern.selected(zone * 0.48, pos.getX(), pos.getZ(), 109);
         int result = 0;
         for (Direction side : Direction.Plane.HORIZONTAL) {
             int bit = faceBit(side);
             if ((sides & bit) == 0) continue;
             // When the whole block is not selected, each side gets its own chance.
-            if (!bell && WinterPattern.hash(pos.getX(), pos.getZ(), 271 + bit + 17 * pos.getY())
+            if (!wholeBlock && WinterPattern.hash(pos.getX(), pos.getZ(), 271 + bit + 17 * pos.getY())
                     >= zone * 0.16) continue;
             BlockPos drop = pos.relative(side);
             // Both the side neighbour and the block below it must be air, so the icicle has room

@@ -154,8 +154,8 @@ final class WinterTracks {
     private static Track find(ClientLevel level, double x, double y, double z, double sx, double sz, int detailStage) {
         // Lifting y by 0.02 selects the block the feet rest inside (a snow layer) first, then the
         // block below as the support.
-        BlockPos packed = BlockPos.containing(x, y + 0.02, z);
-        for (BlockPos position : new BlockPos[]{packed, packed.below()}) {
+        BlockPos feet = BlockPos.containing(x, y + 0.02, z);
+        for (BlockPos position : new BlockPos[]{feet, feet.below()}) {
             BlockState state = level.getBlockState(position);
             if (state.isAir()) {
                 continue;
