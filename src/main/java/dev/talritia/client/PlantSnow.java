@@ -105,12 +105,12 @@ final class PlantSnow
         // any path containing these words is caught.
         if (path.contains("seagrass") || path.contains("kelp") || path.contains("coral")
             || path.contains("mushroom") || path.contains("waterlily") || path.contains("water_lily")) return Kind.SKIP;
-        Kind by = named(path);
+        Kind byName = named(path);
         // Order matters: a crop name beats the plant-class check below, and a plant class beats a
         // SKIP name, so a BushBlock whose name hits an object word is still PLANT.
-        if (by == Kind.CROP) return by;
+        if (byName == Kind.CROP) return byName;
         if (b instanceof BushBlock || b instanceof GrowingPlantBlock || b instanceof VineBlock) return Kind.PLANT;
-        if (by == Kind.SKIP) return by;
+        if (byName == Kind.SKIP) return byName;
         // Only modded blocks without a block entity are checked for properties; any one property
         // with a growth-style name makes the block a crop, e.g. a mod block with "age" and an
         // otherwise unknown name.
@@ -120,7 +120,7 @@ final class PlantSnow
                 default -> false;
             })) return Kind.CROP;
         // Falls back to the name result, which here is PLANT or UNKNOWN.
-        return by;
+        return byName;
     }
 
     /** Cached per-block kind, refined by the vanilla leaves, crops, flowers and saplings tags. */

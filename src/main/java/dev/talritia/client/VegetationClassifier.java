@@ -2,7 +2,7 @@
  * Maps block states to a VegetationType using block classes, tags, registry-path keywords and
  * configured include, exclude and keyword lists, and caches the result per Block. classify
  * memoises classifyUncached, so config changes show only after clearCache. Tropical biome checks
- * work from a position or from a raw biome path, and canForceTintWholeModel says whether a
+ * work from a position or from a biome id, and canForceTintWholeModel says whether a
  * classified type may have its whole model tinted.
  */
 package dev.talritia.client;
@@ -83,11 +83,11 @@ public final class VegetationClassifier {
         return containsAny(biomeName, WinterConfig.runtime().tropicalBiomeKeywords());
     }
 
-    public static boolean isTropicalBiomeSerial(String biomePath) {
-        if (biomePath == null || biomePath.isBlank()) {
+    public static boolean isTropicalBiomeId(String biomeId) {
+        if (biomeId == null || biomeId.isBlank()) {
             return false;
         }
-        return containsAny(biomePath.toLowerCase(Locale.ROOT), WinterConfig.runtime().tropicalBiomeKeywords());
+        return containsAny(biomeId.toLowerCase(Locale.ROOT), WinterConfig.runtime().tropicalBiomeKeywords());
     }
 
     /**

@@ -111,7 +111,7 @@ public final class WinterColorizer {
         // Each early return hands back the incoming tint, alpha included.
         if (WinterSurfaces.excluded(state)) return tint;
         if (!runtime.winterizedTropics() && (type == VegetationType.TROPICAL
-            || VegetationClassifier.isTropicalBiomeSerial(biomeId))) return tint;
+            || VegetationClassifier.isTropicalBiomeId(biomeId))) return tint;
         // An empty dimension list allows every dimension; otherwise a missing id is rejected.
         if (!effects.dimensions().isEmpty()
             && (dimensionId == null || !effects.dimensions().contains(dimensionId))) return tint;

@@ -114,7 +114,7 @@ final class WinterDormancy {
      */
     static double amount(VegetationType type, BlockState state, BlockPos pos,
                                  double exposure, RuntimeSettings runtime) {
-        double sense = switch (type) {
+        double setting = switch (type) {
             case FLOWER -> WinterEffectsConfig.runtime().details().dormantFlowers() ? 1 : 0;
             case GRASS_FERN, REED -> runtime.grassStrength();
             case CITRUS_LEAVES -> runtime.evergreenStrength();
@@ -122,7 +122,7 @@ final class WinterDormancy {
             case SAPLING -> runtime.saplingStrength();
             default -> 0;
         };
-        return amount(exposure, SeasonalTiming.strength(state, pos), sense);
+        return amount(exposure, SeasonalTiming.strength(state, pos), setting);
     }
 
     /**

@@ -45,7 +45,7 @@ final class WinterDormantSprites implements SpriteSource {
             BlockState state = block.defaultBlockState();
             VegetationType type = VegetationClassifier.classify(state);
             if (WinterDormancy.usesSprite(state, type)) {
-                vegetation.put(id.withPath(leafName(id.getPath())), type);
+                vegetation.put(id.withPath(lastSegment(id.getPath())), type);
             }
         });
 
@@ -55,7 +55,7 @@ final class WinterDormantSprites implements SpriteSource {
         var textures = resources.listResources("textures", root -> {
             String path = root.getPath();
             if (!path.endsWith(".png") || path.startsWith("textures/item/")) return false;
-            String name = leafName(path);
+            String name = lastSegment(path);
             // Drops ".png" so the name compares against block ids.
             String rawName = name.substring(0, name.length() - 4);
             if ((path.startsWith("textures/block/") || path.startsWith("textures/blocks/"))
@@ -70,7 +70,7 @@ final class WinterDormantSprites implements SpriteSource {
             // Converts a file path such as textures/block/poppy.png into the sprite id
             // block/poppy.
             ResourceLocation id = TEXTURE_ID_CONVERTER.fileToId(location);
-            String path = leafName(id.getPath());
+            String path = lastSegment(id.getPath());
             // Flower textures are muted on every pixel. Other plants change only coloured pixels,
             // which keeps grey, white and black details intact.
             boolean flower = WinterDormancy.flowerName(path)
@@ -136,7 +136,7 @@ final class WinterDormantSprites implements SpriteSource {
     /**
      * Returns the whole string when it contains no '/'.
      */
-    private static String leafName(String path) {
+    private static String lastSegment(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 

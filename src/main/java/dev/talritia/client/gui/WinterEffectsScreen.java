@@ -124,10 +124,10 @@ public final class WinterEffectsScreen extends Screen {
             addRenderableWidget(button);
         }
 
-        int i = top;
+        int rowY = top;
         int controlWidth = width < 360 ? 108 : 138;
         int controlX = right - controlWidth;
-        // Only controls of the current page get rows; i advances by rowHeight per shown control
+        // Only controls of the current page get rows; rowY advances by rowHeight per shown control
         // and ends below the last row.
         for (var control : draft.keySet()) {
             if (!control.page().equals(page)) {
@@ -135,17 +135,17 @@ public final class WinterEffectsScreen extends Screen {
             }
             String help = control.help()
                     + (control.integer() ? " (" + (int) control.min() + " to " + (int) control.max() + ")" : "");
-            rows.add(new Row(i, control.label(), help, control));
+            rows.add(new Row(rowY, control.label(), help, control));
             AbstractWidget widget;
             if (control.toggle()) {
                 widget = Button.builder(Component.literal((Boolean) draft.get(control) ? "On" : "Off"), press -> {
                             boolean on = !(Boolean) draft.get(control);
                             draft.put(control, on);
                             press.setMessage(Component.literal(on ? "On" : "Off"));
-                        }).bounds(controlX, i, controlWidth, 20)
+                        }).bounds(controlX, rowY, controlWidth, 20)
                         .build();
             } else if (control.integer()) {
-                var field = new EditBox(font, controlX, i, controlWidth, 20, Component.literal(control.label()));
+                var field = new EditBox(font, controlX, rowY, controlWidth, 20, Component.literal(control.label()));
                 field.setMaxLength(5);
                 // Allows an optional minus sign and up to four digits, so five characters at most,
                 // matching the max length.
@@ -170,7 +170,7 @@ public final class WinterEffectsScreen extends Screen {
                 // Converts the stored value to a 0..1 slider position; e.g. value 0.5 with range 0
                 // to 2 gives 0.25.
                 double initial = ((Number) draft.get(control)).doubleValue();
-                widget = new AbstractSliderButton(controlX, i, controlWidth, 20, Component.empty(),
+                widget = new AbstractSliderButton(controlX, rowY, controlWidth, 20, Component.empty(),
                         (initial - control.min()) / (control.max() - control.min())) {
                     {
                         updateMessage();
@@ -195,7 +195,7 @@ public final class WinterEffectsScreen extends Screen {
             widget.setTooltip(Tooltip.create(Component.literal(control.label() + "\n" + help)));
             widget.setTooltipDelay(Duration.ofMillis(550));
             addRenderableWidget(widget);
-            i += rowHeight;
+            rowY += rowHeight;
         }
 
         // Preset buttons exist only on the Snow page and sit in one row of three equal widths just
@@ -205,7 +205,7 @@ public final class WinterEffectsScreen extends Screen {
             int index = 0;
             for (String preset : List.of("Still", "Balanced", "Windswept")) {
                 var button = Button.builder(Component.literal(preset), press -> preset(preset))
-                        .bounds(left + index++ * (choiceWidth + gap), i, choiceWidth, 20).build();
+                        .bounds(left + index++ * (choiceWidth + gap), rowY, choiceWidth, 20).build();
                 button.setTooltip(Tooltip.create(Component.literal(
                         "Change only snowfall amount, wind strength, haze and blizzard intensity. Apply to save.")));
                 addRenderableWidget(button);
