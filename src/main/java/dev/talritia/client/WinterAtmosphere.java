@@ -247,7 +247,7 @@ public final class WinterAtmosphere {
      * Draws plants, then the night renderer, then tracks, on every level render stage event.
      */
     @SubscribeEvent
-    public static void renderTracks(RenderLevelStageEvent event) {
+    public static void render(RenderLevelStageEvent event) {
         WindPlants.render(event);
         NightRenderer.render(event);
         WinterTracks.render(event);
